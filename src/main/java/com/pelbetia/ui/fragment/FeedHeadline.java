@@ -1,0 +1,224 @@
+package com.pelbetia.ui.fragment;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.AlphaAnimation;
+import android.view.animation.Animation;
+import android.view.animation.LinearInterpolator;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.Toast;
+
+import com.pelbetia.R;
+import com.pelbetia.adapter.AdapterFeed;
+import com.pelbetia.model.FeedModel;
+import com.pelbetia.services.SquareService;
+import com.pelbetia.utils.Variable;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class FeedHeadline extends Fragment {
+    ImageView iLogo;
+    int currentFirstVisibleItem, currentVisibleItemCount;
+    Context context;
+    ListView listView;
+    AdapterFeed adapterFeed;
+    View errorFrame, loadContent;
+    SwipeRefreshLayout refreshLayout;
+    ArrayList<FeedModel> arrayList = new ArrayList<FeedModel>();
+    boolean isFromRefresh, isLoading = false;
+    int page = 1;
+    boolean hasNext = false;
+
+    public FeedHeadline() {
+    }
+
+    @Override
+    public View onCreateView(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        this.context = getActivity().getApplicationContext();
+        View root = inflater.inflate(R.layout.fragment_feed, container, false);
+        listView = (ListView) root.findViewById(R.id.listFeed);
+        adapterFeed = new AdapterFeed(getActivity(), arrayList);
+        listView.setAdapter(adapterFeed);
+        errorFrame = root.findViewById(R.id.frameError);
+        errorFrame.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                errorFrame.setVisibility(View.GONE);
+                isFromRefresh = true;
+                loadFeed();
+            }
+        });
+        loadContent = root.findViewById(R.id.loadContent);
+        iLogo = (ImageView) root.findViewById(R.id.iLogo);
+        refreshLayout = (SwipeRefreshLayout) root.findViewById(R.id.refresh);
+        refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+
+            @Override
+            public void onRefresh() {
+                isFromRefresh = false;
+                loadFeed();
+            }
+        });
+
+        loadFeed();
+        return root;
+    }
+
+
+    private void showload() {
+        loadContent.setVisibility(View.VISIBLE);
+        Animation anim = new AlphaAnimation(1.0f, 0.0f);
+        anim.setDuration(500); //You can manage the blinking time with this parameter
+        anim.setInterpolator(new LinearInterpolator());
+        anim.setRepeatCount(Animation.INFINITE);
+        anim.setRepeatMode(Animation.REVERSE);
+        iLogo.startAnimation(anim);
+
+    }
+
+    private void hideload() {
+        iLogo.clearAnimation();
+        loadContent.setVisibility(View.GONE);
+        refreshLayout.setRefreshing(false);
+
+    }
+    //load feed
+    private void loadFeed() {
+        if (!isFromRefresh)
+            showload();
+        isLoading = true;
+        SquareService.getResult(context, "http://api.newsfeed.example/api/v1/entry/get?priority=true", "load-feeds", "FEED");
+    }
+    //load feed more
+    private void loadMore(){
+        isLoading = true;
+        SquareService.getResult(context, "http://api.newsfeed.example/api/v1/entry/get?page=" + String.valueOf(page), "load-feeds", "FEED");
+    }
+
+    BroadcastReceiver messageReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            String data = intent.getStringExtra("message");
+            Log.d("Got message", data);
+            if (!data.contains("error")) {
+                setDataFeeds(data);
+            } else {
+                Toast.makeText(context, data, Toast.LENGTH_SHORT).show();
+                errorFrame.setVisibility(View.VISIBLE);
+            }
+            hideload();
+            isLoading = false;
+            page ++;
+        }
+    };
+
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        LocalBroadcastManager.getInstance(context).registerReceiver(messageReceiver, new IntentFilter("load-feeds"));
+        loadFeed();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(messageReceiver);
+    }
+
+    //parsing feed
+    private void setDataFeeds(String data) {
+        arrayList.clear();
+        try {
+            JSONObject response = new JSONObject(data);
+            JSONObject metaOBJ = response.getJSONObject("data");
+            hasNext = metaOBJ.optBoolean("has_next");
+            JSONArray items = metaOBJ.getJSONArray("items");
+            for (int i = 0; i < items.length(); i++) {
+                JSONObject itemsOBJ = items.getJSONObject(i);
+                FeedModel fm = new FeedModel();
+                String imgUrl = itemsOBJ.optString("imgpath");
+                imgUrl = imgUrl.length() <= 0 ? itemsOBJ.optString("imgurl") : "http://api.newsfeed.example/upload" + itemsOBJ.optString("imgpath");
+                fm.setType(itemsOBJ.optString("type"));
+                fm.setJudul(itemsOBJ.optString("title"));
+                fm.setContent(itemsOBJ.optString("body"));
+                fm.setImage(imgUrl);
+                fm.setTime(itemsOBJ.optString("created_at"));
+                fm.setTag(itemsOBJ.optString("tags"));
+                fm.setId(itemsOBJ.optString("id"));
+                fm.setIdPublisher(itemsOBJ.optString("sender_id"));
+
+                JSONObject voteOBJ = itemsOBJ.getJSONObject("vote");
+                String statusVote = voteOBJ.optString("vote");
+                String voters = voteOBJ.optString("votersup");
+                Log.d("voters", voters);
+
+                JSONObject publisherOBJ = itemsOBJ.getJSONObject("created_by");
+                fm.setCreateby(publisherOBJ.optString("first_name") + " " + publisherOBJ.optString("last_name"));
+
+                String imgPub = publisherOBJ.optString("imgpath");
+                imgPub = imgPub.length() <= 0 ? publisherOBJ.optString("imgurl") : "http://api.newsfeed.example/upload" + publisherOBJ.optString("imgpath");
+                fm.setImgPublisher(imgPub);
+
+                if(voters.contains(Variable.getIdUser(context))) {
+
+                    fm.setVote(true);
+                }
+
+                fm.setVote(statusVote);
+
+
+
+                arrayList.add(fm);
+            }
+            adapterFeed.notifyDataSetChanged();
+
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    //parsing feed untuk load more
+    private void setDataFeedsMore(String data){
+
+        try {
+            JSONObject response = new JSONObject(data);
+            JSONObject metaOBJ = response.getJSONObject("data");
+            hasNext = metaOBJ.optBoolean("has_next");
+            JSONArray items = metaOBJ.getJSONArray("items");
+            for (int i = 0; i < items.length(); i++) {
+                JSONObject itemsOBJ = items.getJSONObject(i);
+                FeedModel fm = new FeedModel();
+                String imgUrl = itemsOBJ.optString("imgpath");
+                imgUrl = imgUrl.length() <= 0 ? itemsOBJ.optString("imgurl") : "http://api.newsfeed.example/upload" + itemsOBJ.optString("imgpath");
+                fm.setType(itemsOBJ.optString("type"));
+                fm.setJudul(itemsOBJ.optString("title"));
+                fm.setContent(itemsOBJ.optString("body"));
+                fm.setImage(imgUrl);
+                fm.setTime(itemsOBJ.optString("created_at"));
+                fm.setTag(itemsOBJ.optString("tags"));
+                arrayList.add(fm);
+            }
+            adapterFeed.notifyDataSetChanged();
+        }catch (JSONException e){
+            e.printStackTrace();
+        }
+
+    }
+
+}
