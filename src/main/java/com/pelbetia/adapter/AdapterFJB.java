@@ -168,7 +168,7 @@ public class AdapterFJB extends BaseAdapter {
 
             if(image != null){
                 try {
-                    if (Variable.getMiniCard(activity).equals("true")) {
+                    if (Variable.isMiniCard(activity)) {
                         Picasso.with(activity).load(feedModel.getImage()).resize(200, 200).centerCrop().into(holder.iContent);
                     }else{
                         Picasso.with(activity).load(feedModel.getImage()).resize(800, 419).centerCrop().into(holder.iContent);

@@ -159,7 +159,7 @@ public class AdapterFeed extends BaseAdapter {
 
             if (image != null) {
                 try {
-                    if (Variable.getMiniCard(activity).equals("true")) {
+                    if (Variable.isMiniCard(activity)) {
                         Picasso.with(activity).load(feed.getImage()).resize(200, 200).centerCrop().into(holder.iContent);
                     } else {
                         Picasso.with(activity).load(feed.getImage()).resize(800, 419).centerCrop().into(holder.iContent);

@@ -19,6 +19,7 @@ import android.view.ViewGroup;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 import android.view.animation.LinearInterpolator;
+import android.widget.AbsListView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Toast;
@@ -111,6 +112,19 @@ public class Feed extends Fragment {
         vTop = (ViewPager) view.findViewById(R.id.pagerTop);
         indicator = (CircleIndicator)view.findViewById(R.id.indicator);
         vTop.setPageTransformer(false, new ParallaxPagerTransformer(R.id.iContent));
+        listView.setOnScrollListener(new AbsListView.OnScrollListener() {
+            @Override
+            public void onScrollStateChanged(AbsListView view, int scrollState) {
+            }
+
+            @Override
+            public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+                currentFirstVisibleItem = firstVisibleItem;
+                currentVisibleItemCount = visibleItemCount;
+                if (firstVisibleItem + visibleItemCount >= totalItemCount && hasNext && !isLoading)
+                    loadMore();
+            }
+        });
     }
 
     private void openFeedAll(){
@@ -198,13 +212,14 @@ public class Feed extends Fragment {
         } else
             setDataFeeds(DataFeed.getFeed(context));
         isLoading = true;
-        SquareService.getResult(context, "http://api.newsfeed.example/api/v1/entry/get", "load-feeds", "FEED");
+        page = 1;
+        SquareService.getResult(context, "http://api.newsfeed.example/api/v1/entry/get?category=" + category + "&publisher=" + publisher, "load-feeds", "FEED");
     }
 
     //load feed via pagging
     private void loadMore(){
         isLoading = true;
-        SquareService.getResult(context, "http://api.newsfeed.example/api/v1/entry/get?page=" + String.valueOf(page), "load-feeds", "FEED");
+        SquareService.getResult(context, "http://api.newsfeed.example/api/v1/entry/get?page=" + String.valueOf(page) + "&category=" + category + "&publisher=" + publisher, "load-feeds", "FEED");
     }
 
     BroadcastReceiver messageReceiver = new BroadcastReceiver() {
@@ -212,7 +227,9 @@ public class Feed extends Fragment {
         public void onReceive(Context context, Intent intent) {
             String data = intent.getStringExtra("message");
             Log.d("Got message", data);
-            if (!data.contains("error")) {
+            if (!data.contains("error") && page > 1) {
+                setDataFeedsMore(data);
+            } else if (!data.contains("error")) {
                 DataFeed.setFeed(context, data);
                 setDataFeeds(data);
             } else {
@@ -403,11 +420,20 @@ public class Feed extends Fragment {
                 fm.setImage(imgUrl);
                 fm.setTime(itemsOBJ.optString("created_at"));
                 fm.setTag(itemsOBJ.optString("tags"));
+                fm.setId(itemsOBJ.optString("id"));
+                fm.setIdPublisher(itemsOBJ.optString("sender_id"));
 
                 JSONObject voteOBJ = itemsOBJ.getJSONObject("vote");
                 String statusVote = voteOBJ.optString("vote");
+                if (voteOBJ.optString("votersup").contains(Variable.getIdUser(context)))
+                    fm.setVote(true);
 
                 fm.setVote(statusVote);
+
+                JSONObject publisherOBJ = itemsOBJ.getJSONObject("created_by");
+                fm.setCreateby(publisherOBJ.optString("first_name") + " " + publisherOBJ.optString("last_name"));
+                String imgPub = publisherOBJ.optString("imgpath");
+                fm.setImgPublisher(imgPub.length() <= 0 ? publisherOBJ.optString("imgurl") : "http://api.newsfeed.example/upload" + imgPub);
 
                 arrayList.add(fm);
             }

@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 import android.view.animation.LinearInterpolator;
+import android.widget.AbsListView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Toast;
@@ -54,6 +55,19 @@ public class FeedHeadline extends Fragment {
         listView = (ListView) root.findViewById(R.id.listFeed);
         adapterFeed = new AdapterFeed(getActivity(), arrayList);
         listView.setAdapter(adapterFeed);
+        listView.setOnScrollListener(new AbsListView.OnScrollListener() {
+            @Override
+            public void onScrollStateChanged(AbsListView view, int scrollState) {
+            }
+
+            @Override
+            public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+                currentFirstVisibleItem = firstVisibleItem;
+                currentVisibleItemCount = visibleItemCount;
+                if (firstVisibleItem + visibleItemCount >= totalItemCount && hasNext && !isLoading)
+                    loadMore();
+            }
+        });
         errorFrame = root.findViewById(R.id.frameError);
         errorFrame.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -102,12 +116,13 @@ public class FeedHeadline extends Fragment {
         if (!isFromRefresh)
             showload();
         isLoading = true;
+        page = 1;
         SquareService.getResult(context, "http://api.newsfeed.example/api/v1/entry/get?priority=true", "load-feeds", "FEED");
     }
     //load feed more
     private void loadMore(){
         isLoading = true;
-        SquareService.getResult(context, "http://api.newsfeed.example/api/v1/entry/get?page=" + String.valueOf(page), "load-feeds", "FEED");
+        SquareService.getResult(context, "http://api.newsfeed.example/api/v1/entry/get?priority=true&page=" + String.valueOf(page), "load-feeds", "FEED");
     }
 
     BroadcastReceiver messageReceiver = new BroadcastReceiver() {
@@ -115,7 +130,9 @@ public class FeedHeadline extends Fragment {
         public void onReceive(Context context, Intent intent) {
             String data = intent.getStringExtra("message");
             Log.d("Got message", data);
-            if (!data.contains("error")) {
+            if (!data.contains("error") && page > 1) {
+                setDataFeedsMore(data);
+            } else if (!data.contains("error")) {
                 setDataFeeds(data);
             } else {
                 Toast.makeText(context, data, Toast.LENGTH_SHORT).show();
@@ -212,6 +229,18 @@ public class FeedHeadline extends Fragment {
                 fm.setImage(imgUrl);
                 fm.setTime(itemsOBJ.optString("created_at"));
                 fm.setTag(itemsOBJ.optString("tags"));
+                fm.setId(itemsOBJ.optString("id"));
+                fm.setIdPublisher(itemsOBJ.optString("sender_id"));
+
+                JSONObject voteOBJ = itemsOBJ.getJSONObject("vote");
+                if (voteOBJ.optString("votersup").contains(Variable.getIdUser(context)))
+                    fm.setVote(true);
+                fm.setVote(voteOBJ.optString("vote"));
+
+                JSONObject publisherOBJ = itemsOBJ.getJSONObject("created_by");
+                fm.setCreateby(publisherOBJ.optString("first_name") + " " + publisherOBJ.optString("last_name"));
+                String imgPub = publisherOBJ.optString("imgpath");
+                fm.setImgPublisher(imgPub.length() <= 0 ? publisherOBJ.optString("imgurl") : "http://api.newsfeed.example/upload" + imgPub);
                 arrayList.add(fm);
             }
             adapterFeed.notifyDataSetChanged();

@@ -7,7 +7,9 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.SearchView;
 import android.util.Log;
@@ -22,6 +24,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.google.gson.Gson;
 import com.pelbetia.R;
 import com.pelbetia.adapter.AdapterSch;
 import com.pelbetia.database.DBAgenda;
@@ -29,9 +32,12 @@ import com.pelbetia.model.ScheduleModel;
 import com.pelbetia.services.SquareService;
 import com.pelbetia.utils.DataFeed;
 import com.pelbetia.utils.UrlSquare;
+import com.pelbetia.utils.Variable;
 
 import java.util.ArrayList;
 import java.util.Calendar;
+
+import me.relex.circleindicator.CircleIndicator;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -47,6 +53,8 @@ public class Schedule extends Fragment {
 	ListView listView;
 	ArrayList<ScheduleModel> arrayList = new ArrayList<ScheduleModel>();
 	DBAgenda dbAgenda;
+	ViewPager vAgenda;
+	CircleIndicator indicatorAgenda;
 	int month, year;
 	String bulan = "";
 	String[] arrayMont = { "0", "January", "February", "March", "April",
@@ -92,6 +100,8 @@ public class Schedule extends Fragment {
 		noData = view.findViewById(R.id.noData);
 		next = view.findViewById(R.id.iNext);
 		back = view.findViewById(R.id.iBack);
+		vAgenda = (ViewPager) view.findViewById(R.id.pagerAgenda);
+		indicatorAgenda = (CircleIndicator) view.findViewById(R.id.indicatorAgenda);
 		next.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -176,8 +186,11 @@ public class Schedule extends Fragment {
 		super.onResume();
 		LocalBroadcastManager.getInstance(context).registerReceiver(
 				messageReceiver, new IntentFilter("load-schedule"));
+		LocalBroadcastManager.getInstance(context).registerReceiver(
+				upcomingReceiver, new IntentFilter("load-upcoming"));
 		getDateNow();
 		getFeed();
+		getUpcoming();
 	}
 
 	@Override
@@ -185,6 +198,8 @@ public class Schedule extends Fragment {
 		super.onPause();
 		LocalBroadcastManager.getInstance(context).unregisterReceiver(
 				messageReceiver);
+		LocalBroadcastManager.getInstance(context).unregisterReceiver(
+				upcomingReceiver);
 	}
 
 	// Items already stored in the agenda database are listed first,
@@ -197,35 +212,8 @@ public class Schedule extends Fragment {
 					"items");
 			for (int i = 0; i < data.length(); i++) {
 				JSONObject itemData = data.getJSONObject(i);
-				ScheduleModel sm = new ScheduleModel();
-				String img = itemData.optString("imgpath");
-				if (img.length() > 0) {
-					img = UrlSquare.URL_MASTER + "upload" + itemData.optString("imgpath");
-				} else {
-					img = itemData.optString("imgurl");
-				}
 				String id = itemData.optString("id");
-				sm.setId(itemData.optString("id"));
-				sm.setName(itemData.optString("name"));
-				sm.setAbout(itemData.optString("about"));
-				sm.setKode(itemData.optString("kode"));
-				sm.setStartTime(itemData.optString("start_time"));
-				sm.setEndTime(itemData.optString("end_time"));
-				sm.setImage(img);
-				sm.setPlace(itemData.optString("venue"));
-				sm.setTicket(itemData.optString("ticket"));
-				sm.setHost(itemData.optString("host"));
-				JSONObject createdBy = itemData.getJSONObject("created_by");
-				String imgPublisher = createdBy.optString("imgpath");
-				if (imgPublisher.length() > 0) {
-					imgPublisher = UrlSquare.URL_MASTER + "upload" + createdBy.optString("imgpath");
-				} else {
-					imgPublisher = createdBy.optString("imgurl");
-				}
-				sm.setImgPublisher(imgPublisher);
-				sm.setCreatedby(createdBy.optString("first_name") + " "
-						+ createdBy.optString("last_name"));
-				sm.setTime(itemData.optString("created_at"));
+				ScheduleModel sm = parseSchedule(itemData);
 				if (dbAgenda.cekData(id)) {
 					arrayList.add(sm);
 				}
@@ -243,35 +231,8 @@ public class Schedule extends Fragment {
 					"items");
 			for (int i = 0; i < data.length(); i++) {
 				JSONObject itemData = data.getJSONObject(i);
-				ScheduleModel sm = new ScheduleModel();
-				String img = itemData.optString("imgpath");
-				if (img.length() > 0) {
-					img = UrlSquare.URL_MASTER + "upload" + itemData.optString("imgpath");
-				} else {
-					img = itemData.optString("imgurl");
-				}
 				String id = itemData.optString("id");
-				sm.setId(itemData.optString("id"));
-				sm.setName(itemData.optString("name"));
-				sm.setAbout(itemData.optString("about"));
-				sm.setKode(itemData.optString("kode"));
-				sm.setStartTime(itemData.optString("start_time"));
-				sm.setEndTime(itemData.optString("end_time"));
-				sm.setImage(img);
-				sm.setPlace(itemData.optString("venue"));
-				sm.setTicket(itemData.optString("ticket"));
-				sm.setHost(itemData.optString("host"));
-				JSONObject createdBy = itemData.getJSONObject("created_by");
-				String imgPublisher = createdBy.optString("imgpath");
-				if (imgPublisher.length() > 0) {
-					imgPublisher = UrlSquare.URL_MASTER + "upload" + createdBy.optString("imgpath");
-				} else {
-					imgPublisher = createdBy.optString("imgurl");
-				}
-				sm.setImgPublisher(imgPublisher);
-				sm.setCreatedby(createdBy.optString("first_name") + " "
-						+ createdBy.optString("last_name"));
-				sm.setTime(itemData.optString("created_at"));
+				ScheduleModel sm = parseSchedule(itemData);
 				if (!dbAgenda.cekData(id)) {
 					arrayList.add(sm);
 				}
@@ -284,6 +245,85 @@ public class Schedule extends Fragment {
 			e.printStackTrace();
 		}
 	}
+
+	private ScheduleModel parseSchedule(JSONObject itemData) throws JSONException {
+			ScheduleModel sm = new ScheduleModel();
+			String img = itemData.optString("imgpath");
+			if (img.length() > 0) {
+				img = UrlSquare.URL_MASTER + "upload" + itemData.optString("imgpath");
+			} else {
+				img = itemData.optString("imgurl");
+			}
+			sm.setId(itemData.optString("id"));
+			sm.setName(itemData.optString("name"));
+			sm.setAbout(itemData.optString("about"));
+			sm.setKode(itemData.optString("kode"));
+			sm.setStartTime(itemData.optString("start_time"));
+			sm.setEndTime(itemData.optString("end_time"));
+			sm.setImage(img);
+			sm.setPlace(itemData.optString("venue"));
+			sm.setTicket(itemData.optString("ticket"));
+			sm.setHost(itemData.optString("host"));
+			JSONObject createdBy = itemData.getJSONObject("created_by");
+			String imgPublisher = createdBy.optString("imgpath");
+			if (imgPublisher.length() > 0) {
+				imgPublisher = UrlSquare.URL_MASTER + "upload" + createdBy.optString("imgpath");
+			} else {
+				imgPublisher = createdBy.optString("imgurl");
+			}
+			sm.setImgPublisher(imgPublisher);
+			sm.setCreatedby(createdBy.optString("first_name") + " "
+					+ createdBy.optString("last_name"));
+			sm.setTime(itemData.optString("created_at"));
+		return sm;
+	}
+
+	private void getUpcoming() {
+		if (!DataFeed.getUpcomingData(context).equals("")) {
+			setUpcoming(DataFeed.getUpcomingData(context));
+		}
+		Calendar c = Calendar.getInstance();
+		String url = UrlSquare.AGENDA(c.get(Calendar.DAY_OF_MONTH), c.get(Calendar.MONTH) + 1, c.get(Calendar.YEAR));
+		SquareService.getResult(context, url, "load-upcoming", "SCHEDULE");
+	}
+
+	// upcoming agenda pager, read back by ChildAgenda
+	private void setUpcoming(String jsonData) {
+		ArrayList<ScheduleModel> upcoming = new ArrayList<ScheduleModel>();
+		try {
+			JSONArray data = new JSONObject(jsonData).getJSONObject("data").getJSONArray("items");
+			for (int i = 0; i < data.length(); i++) {
+				upcoming.add(parseSchedule(data.getJSONObject(i)));
+			}
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		Variable.setAgendaData(context, new Gson().toJson(upcoming));
+		Variable.setUpcomming(context, Math.min(upcoming.size(), 5));
+		vAgenda.setAdapter(new FragmentPagerAdapter(getChildFragmentManager()) {
+			@Override
+			public Fragment getItem(int position) {
+				return ChildAgenda.newInstance(String.valueOf(position));
+			}
+
+			@Override
+			public int getCount() {
+				return Variable.getUpcomming(context);
+			}
+		});
+		indicatorAgenda.setViewPager(vAgenda);
+	}
+
+	BroadcastReceiver upcomingReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			String message = intent.getStringExtra("message");
+			if (!message.contains("error")) {
+				DataFeed.setUpcomingData(context, message);
+				setUpcoming(message);
+			}
+		}
+	};
 
 	@SuppressLint("NewApi")
 	public void initializeSearch(final SearchView searchView) {

@@ -1,0 +1,135 @@
+package com.pelbetia.ui;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
+import android.support.v7.app.AppCompatActivity;
+import android.util.Log;
+import android.view.MenuItem;
+import android.widget.ListView;
+import android.widget.Toast;
+
+import com.pelbetia.R;
+import com.pelbetia.adapter.AdapterFeed;
+import com.pelbetia.model.FeedModel;
+import com.pelbetia.services.SquareService;
+import com.pelbetia.utils.UrlSquare;
+import com.pelbetia.utils.Variable;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class PublisherPost extends AppCompatActivity {
+    private String idPublisher, name;
+    private ListView listView;
+    private AdapterFeed adapterFeed;
+    private Context context;
+    private ArrayList<FeedModel> arrayList = new ArrayList<FeedModel>();
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_publisher_post);
+
+        context = getApplicationContext();
+        idPublisher = getIntent().getStringExtra("idPublisher");
+        name = getIntent().getStringExtra("name");
+
+        getSupportActionBar().setTitle(name);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+
+        listView = (ListView) findViewById(R.id.listFeed);
+    }
+
+    private void loadFeed(){
+        SquareService.getResult(context, UrlSquare.FEEDS + "?publisher=" + idPublisher, "load-publisher-post", "FEED");
+    }
+
+    BroadcastReceiver messageReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            String data = intent.getStringExtra("message");
+            Log.d("Got message", data);
+            if (!data.contains("error")) {
+                setDataFeeds(data);
+            } else {
+                Toast.makeText(context, data, Toast.LENGTH_SHORT).show();
+            }
+        }
+    };
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        LocalBroadcastManager.getInstance(context).registerReceiver(messageReceiver, new IntentFilter("load-publisher-post"));
+        loadFeed();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(messageReceiver);
+    }
+
+    //parsing feed
+    private void setDataFeeds(String data) {
+        arrayList.clear();
+        try {
+            JSONObject response = new JSONObject(data);
+            JSONObject metaOBJ = response.getJSONObject("data");
+            JSONArray items = metaOBJ.getJSONArray("items");
+            for (int i = 0; i < items.length(); i++) {
+                JSONObject itemsOBJ = items.getJSONObject(i);
+                FeedModel fm = new FeedModel();
+                String imgUrl = itemsOBJ.optString("imgpath");
+                imgUrl = imgUrl.length() <= 0 ? itemsOBJ.optString("imgurl") : UrlSquare.URL_MASTER + "upload" + itemsOBJ.optString("imgpath");
+                fm.setType(itemsOBJ.optString("type"));
+                fm.setJudul(itemsOBJ.optString("title"));
+                fm.setContent(itemsOBJ.optString("body"));
+                fm.setImage(imgUrl);
+                fm.setTime(itemsOBJ.optString("created_at"));
+                fm.setTag(itemsOBJ.optString("tags"));
+                fm.setId(itemsOBJ.optString("id"));
+                fm.setIdPublisher(itemsOBJ.optString("sender_id"));
+
+                JSONObject voteOBJ = itemsOBJ.getJSONObject("vote");
+                String statusVote = voteOBJ.optString("vote");
+                String voters = voteOBJ.optString("votersup");
+
+                JSONObject publisherOBJ = itemsOBJ.getJSONObject("created_by");
+                fm.setCreateby(publisherOBJ.optString("first_name") + " " + publisherOBJ.optString("last_name"));
+
+                String imgPub = publisherOBJ.optString("imgpath");
+                imgPub = imgPub.length() <= 0 ? publisherOBJ.optString("imgurl") : UrlSquare.URL_MASTER + "upload" + publisherOBJ.optString("imgpath");
+                fm.setImgPublisher(imgPub);
+
+                if (voters.contains(Variable.getIdUser(context))) {
+                    fm.setVote(true);
+                }
+
+                fm.setVote(statusVote);
+                arrayList.add(fm);
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+
+        adapterFeed = new AdapterFeed(this, arrayList);
+        listView.setAdapter(adapterFeed);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == android.R.id.home) {
+            finish();
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+}
