@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
@@ -27,7 +28,7 @@ public class StartApp {
         Backend b = Backend.start();
         try {
             System.setProperty("pelbetia.backend", b.url());
-            // TODO(backend): call the Picasso router from stubs/server here once it exists
+            ImageRoute.routePicasso(RuntimeEnvironment.getApplication());
 
             Activity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
             shadowOf(Looper.getMainLooper()).idle();
