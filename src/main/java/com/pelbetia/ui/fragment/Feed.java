@@ -359,38 +359,7 @@ public class Feed extends Fragment {
             hasNext = metaOBJ.optBoolean("has_next");
             JSONArray items = metaOBJ.getJSONArray("items");
             for (int i = 0; i < items.length(); i++) {
-                JSONObject itemsOBJ = items.getJSONObject(i);
-                FeedModel fm = new FeedModel();
-                String imgUrl = itemsOBJ.optString("imgpath");
-                imgUrl = imgUrl.length() <= 0 ? itemsOBJ.optString("imgurl") : "http://api.newsfeed.example/upload" + itemsOBJ.optString("imgpath");
-                fm.setType(itemsOBJ.optString("type"));
-                fm.setJudul(itemsOBJ.optString("title"));
-                fm.setContent(itemsOBJ.optString("body"));
-                fm.setImage(imgUrl);
-                fm.setTime(itemsOBJ.optString("created_at"));
-                fm.setTag(itemsOBJ.optString("tags"));
-                fm.setId(itemsOBJ.optString("id"));
-                fm.setIdPublisher(itemsOBJ.optString("sender_id"));
-
-                JSONObject voteOBJ = itemsOBJ.getJSONObject("vote");
-                String statusVote = voteOBJ.optString("vote");
-                String voters = voteOBJ.optString("votersup");//untuk menampilkan vote bintang
-                Log.d("voters", voters);
-
-                JSONObject publisherOBJ = itemsOBJ.getJSONObject("created_by");
-                fm.setCreateby(publisherOBJ.optString("first_name") + " " + publisherOBJ.optString("last_name"));
-
-                String imgPub = publisherOBJ.optString("imgpath");
-                imgPub = imgPub.length() <= 0 ? publisherOBJ.optString("imgurl") : "http://api.newsfeed.example/upload" + publisherOBJ.optString("imgpath");
-                fm.setImgPublisher(imgPub);
-
-                if(voters.contains(Variable.getIdUser(context))) {
-
-                    fm.setVote(true);
-                }
-
-                fm.setVote(statusVote);
-                arrayList.add(fm);
+                arrayList.add(parseFeed(context, items.getJSONObject(i)));
             }
 
                 setupAdapter(arrayList);
@@ -410,38 +379,48 @@ public class Feed extends Fragment {
             hasNext = metaOBJ.optBoolean("has_next");
             JSONArray items = metaOBJ.getJSONArray("items");
             for (int i = 0; i < items.length(); i++) {
-                JSONObject itemsOBJ = items.getJSONObject(i);
-                FeedModel fm = new FeedModel();
-                String imgUrl = itemsOBJ.optString("imgpath");
-                imgUrl = imgUrl.length() <= 0 ? itemsOBJ.optString("imgurl") : "http://api.newsfeed.example/upload" + itemsOBJ.optString("imgpath");
-                fm.setType(itemsOBJ.optString("type"));
-                fm.setJudul(itemsOBJ.optString("title"));
-                fm.setContent(itemsOBJ.optString("body"));
-                fm.setImage(imgUrl);
-                fm.setTime(itemsOBJ.optString("created_at"));
-                fm.setTag(itemsOBJ.optString("tags"));
-                fm.setId(itemsOBJ.optString("id"));
-                fm.setIdPublisher(itemsOBJ.optString("sender_id"));
-
-                JSONObject voteOBJ = itemsOBJ.getJSONObject("vote");
-                String statusVote = voteOBJ.optString("vote");
-                if (voteOBJ.optString("votersup").contains(Variable.getIdUser(context)))
-                    fm.setVote(true);
-
-                fm.setVote(statusVote);
-
-                JSONObject publisherOBJ = itemsOBJ.getJSONObject("created_by");
-                fm.setCreateby(publisherOBJ.optString("first_name") + " " + publisherOBJ.optString("last_name"));
-                String imgPub = publisherOBJ.optString("imgpath");
-                fm.setImgPublisher(imgPub.length() <= 0 ? publisherOBJ.optString("imgurl") : "http://api.newsfeed.example/upload" + imgPub);
-
-                arrayList.add(fm);
+                arrayList.add(parseFeed(context, items.getJSONObject(i)));
             }
             setupAdapter(arrayList);
         }catch (JSONException e){
             e.printStackTrace();
         }
 
+    }
+
+    //parsing satu feed
+    public static FeedModel parseFeed(Context context, JSONObject itemsOBJ) throws JSONException {
+        FeedModel fm = new FeedModel();
+        String imgUrl = itemsOBJ.optString("imgpath");
+        imgUrl = imgUrl.length() <= 0 ? itemsOBJ.optString("imgurl") : "http://api.newsfeed.example/upload" + itemsOBJ.optString("imgpath");
+        fm.setType(itemsOBJ.optString("type"));
+        fm.setJudul(itemsOBJ.optString("title"));
+        fm.setContent(itemsOBJ.optString("body"));
+        fm.setImage(imgUrl);
+        fm.setTime(itemsOBJ.optString("created_at"));
+        fm.setTag(itemsOBJ.optString("tags"));
+        fm.setId(itemsOBJ.optString("id"));
+        fm.setIdPublisher(itemsOBJ.optString("sender_id"));
+
+        JSONObject voteOBJ = itemsOBJ.getJSONObject("vote");
+        String statusVote = voteOBJ.optString("vote");
+        String voters = voteOBJ.optString("votersup");//untuk menampilkan vote bintang
+        Log.d("voters", voters);
+
+        JSONObject publisherOBJ = itemsOBJ.getJSONObject("created_by");
+        fm.setCreateby(publisherOBJ.optString("first_name") + " " + publisherOBJ.optString("last_name"));
+
+        String imgPub = publisherOBJ.optString("imgpath");
+        imgPub = imgPub.length() <= 0 ? publisherOBJ.optString("imgurl") : "http://api.newsfeed.example/upload" + publisherOBJ.optString("imgpath");
+        fm.setImgPublisher(imgPub);
+
+        if(voters.contains(Variable.getIdUser(context))) {
+
+            fm.setVote(true);
+        }
+
+        fm.setVote(statusVote);
+        return fm;
     }
 
     //search view

@@ -219,29 +219,7 @@ public class FeedHeadline extends Fragment {
             hasNext = metaOBJ.optBoolean("has_next");
             JSONArray items = metaOBJ.getJSONArray("items");
             for (int i = 0; i < items.length(); i++) {
-                JSONObject itemsOBJ = items.getJSONObject(i);
-                FeedModel fm = new FeedModel();
-                String imgUrl = itemsOBJ.optString("imgpath");
-                imgUrl = imgUrl.length() <= 0 ? itemsOBJ.optString("imgurl") : "http://api.newsfeed.example/upload" + itemsOBJ.optString("imgpath");
-                fm.setType(itemsOBJ.optString("type"));
-                fm.setJudul(itemsOBJ.optString("title"));
-                fm.setContent(itemsOBJ.optString("body"));
-                fm.setImage(imgUrl);
-                fm.setTime(itemsOBJ.optString("created_at"));
-                fm.setTag(itemsOBJ.optString("tags"));
-                fm.setId(itemsOBJ.optString("id"));
-                fm.setIdPublisher(itemsOBJ.optString("sender_id"));
-
-                JSONObject voteOBJ = itemsOBJ.getJSONObject("vote");
-                if (voteOBJ.optString("votersup").contains(Variable.getIdUser(context)))
-                    fm.setVote(true);
-                fm.setVote(voteOBJ.optString("vote"));
-
-                JSONObject publisherOBJ = itemsOBJ.getJSONObject("created_by");
-                fm.setCreateby(publisherOBJ.optString("first_name") + " " + publisherOBJ.optString("last_name"));
-                String imgPub = publisherOBJ.optString("imgpath");
-                fm.setImgPublisher(imgPub.length() <= 0 ? publisherOBJ.optString("imgurl") : "http://api.newsfeed.example/upload" + imgPub);
-                arrayList.add(fm);
+                arrayList.add(Feed.parseFeed(context, items.getJSONObject(i)));
             }
             adapterFeed.notifyDataSetChanged();
         }catch (JSONException e){
