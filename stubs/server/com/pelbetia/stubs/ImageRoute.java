@@ -30,10 +30,8 @@ public class ImageRoute {
             try {
                 Field singleton = Picasso.class.getDeclaredField("singleton");
                 singleton.setAccessible(true);
-                Picasso old = (Picasso) singleton.get(null);
+                // the old one is left as it is: shutting it down would unregister from an app that is gone
                 singleton.set(null, picasso);
-                if (old != null && old != picasso)
-                    old.shutdown();
             } catch (ReflectiveOperationException e) {
                 throw new IllegalStateException("cannot route Picasso to the stand-in", e);
             }

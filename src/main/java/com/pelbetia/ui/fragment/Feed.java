@@ -212,14 +212,13 @@ public class Feed extends Fragment {
         } else
             setDataFeeds(DataFeed.getFeed(context));
         isLoading = true;
-        page = 1;
         SquareService.getResult(context, "http://api.newsfeed.example/api/v1/entry/get?category=" + category + "&publisher=" + publisher, "load-feeds", "FEED");
     }
 
     //load feed via pagging
     private void loadMore(){
         isLoading = true;
-        SquareService.getResult(context, "http://api.newsfeed.example/api/v1/entry/get?page=" + String.valueOf(page) + "&category=" + category + "&publisher=" + publisher, "load-feeds", "FEED");
+        SquareService.getResult(context, "http://api.newsfeed.example/api/v1/entry/get?page=" + String.valueOf(page) + "&category=" + category + "&publisher=" + publisher, "load-more-feeds", "FEED");
     }
 
     BroadcastReceiver messageReceiver = new BroadcastReceiver() {
@@ -227,11 +226,12 @@ public class Feed extends Fragment {
         public void onReceive(Context context, Intent intent) {
             String data = intent.getStringExtra("message");
             Log.d("Got message", data);
-            if (!data.contains("error") && page > 1) {
+            if (!data.contains("error") && intent.getAction().equals("load-more-feeds")) {
                 setDataFeedsMore(data);
             } else if (!data.contains("error")) {
                 DataFeed.setFeed(context, data);
                 setDataFeeds(data);
+                page = 1;
             } else {
                 Toast.makeText(context, data, Toast.LENGTH_SHORT).show();
                 errorFrame.setVisibility(View.VISIBLE);
@@ -260,7 +260,9 @@ public class Feed extends Fragment {
     public void onResume() {
         super.onResume();
         LocalBroadcastManager.getInstance(context).registerReceiver(messageFeed, new IntentFilter("get-vote"));
-        LocalBroadcastManager.getInstance(context).registerReceiver(messageReceiver, new IntentFilter("load-feeds"));
+        IntentFilter filter = new IntentFilter("load-feeds");
+        filter.addAction("load-more-feeds");
+        LocalBroadcastManager.getInstance(context).registerReceiver(messageReceiver, filter);
         loadFeed();
     }
 

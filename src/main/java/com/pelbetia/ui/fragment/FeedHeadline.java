@@ -116,13 +116,12 @@ public class FeedHeadline extends Fragment {
         if (!isFromRefresh)
             showload();
         isLoading = true;
-        page = 1;
         SquareService.getResult(context, "http://api.newsfeed.example/api/v1/entry/get?priority=true", "load-feeds", "FEED");
     }
     //load feed more
     private void loadMore(){
         isLoading = true;
-        SquareService.getResult(context, "http://api.newsfeed.example/api/v1/entry/get?priority=true&page=" + String.valueOf(page), "load-feeds", "FEED");
+        SquareService.getResult(context, "http://api.newsfeed.example/api/v1/entry/get?priority=true&page=" + String.valueOf(page), "load-more-feeds", "FEED");
     }
 
     BroadcastReceiver messageReceiver = new BroadcastReceiver() {
@@ -130,10 +129,11 @@ public class FeedHeadline extends Fragment {
         public void onReceive(Context context, Intent intent) {
             String data = intent.getStringExtra("message");
             Log.d("Got message", data);
-            if (!data.contains("error") && page > 1) {
+            if (!data.contains("error") && intent.getAction().equals("load-more-feeds")) {
                 setDataFeedsMore(data);
             } else if (!data.contains("error")) {
                 setDataFeeds(data);
+                page = 1;
             } else {
                 Toast.makeText(context, data, Toast.LENGTH_SHORT).show();
                 errorFrame.setVisibility(View.VISIBLE);
@@ -148,7 +148,9 @@ public class FeedHeadline extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        LocalBroadcastManager.getInstance(context).registerReceiver(messageReceiver, new IntentFilter("load-feeds"));
+        IntentFilter filter = new IntentFilter("load-feeds");
+        filter.addAction("load-more-feeds");
+        LocalBroadcastManager.getInstance(context).registerReceiver(messageReceiver, filter);
         loadFeed();
     }
 
