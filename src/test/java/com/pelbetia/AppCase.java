@@ -6,12 +6,14 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.pelbetia.services.SquareService;
 import com.pelbetia.stubs.Backend;
 import com.pelbetia.stubs.ImageRoute;
 import com.pelbetia.utils.Variable;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -30,7 +32,11 @@ public abstract class AppCase {
     protected Context context;
 
     @Before
-    public void startBackend() {
+    public void startBackend() throws Exception {
+        // LocalBroadcastManager is a singleton that outlives each test's app: start with a new one
+        Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
         backend = Backend.start();
         System.setProperty(SquareService.BACKEND_PROPERTY, backend.url());
         context = RuntimeEnvironment.getApplication();

@@ -62,7 +62,7 @@ public class MainActivity extends AppCompatActivity {
         fragment = f;
         getSupportFragmentManager().beginTransaction()
                 .replace(R.id.container, f)
-                .commit();
+                .commitNow();
         if (getSupportActionBar() != null)
             getSupportActionBar().setTitle(title);
         invalidateOptionsMenu();
