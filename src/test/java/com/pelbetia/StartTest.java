@@ -80,8 +80,9 @@ public class StartTest extends AppCase {
     @Test
     public void introHasThreeDottedPagesAndNextOnTheLastOpensMainAsInstalled() throws Exception {
         intro in = (intro) next(start());
-        ViewPager pager = in.findViewById(R.id.vPager);
-        ImageView[] dots = {in.findViewById(R.id.iSatu), in.findViewById(R.id.iDua), in.findViewById(R.id.iTiga)};
+        ViewPager pager = (ViewPager) in.findViewById(R.id.vPager);
+        ImageView[] dots = {(ImageView) in.findViewById(R.id.iSatu), (ImageView) in.findViewById(R.id.iDua),
+                (ImageView) in.findViewById(R.id.iTiga)};
         View vNext = in.findViewById(R.id.vNext);
         assertEquals(3, pager.getAdapter().getCount());
         for (int page = 0; page < 3; page++) {

@@ -57,7 +57,6 @@ public class PixlUIfaceManager {
 		if (!typefaces.containsKey(assetName)) {
 			Typeface tf = null;
 			try {
-				context.getAssets().open(assetName).close();
 				tf = Typeface.createFromAsset(context.getAssets(), assetName);
 			} catch (Exception e) {
 				e.printStackTrace();

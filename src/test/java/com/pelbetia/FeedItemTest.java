@@ -1,0 +1,176 @@
+package com.pelbetia;
+
+import static com.pelbetia.FeedTest.menu;
+import static com.pelbetia.FeedTest.text;
+import static com.pelbetia.FeedTest.titles;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.support.v4.content.LocalBroadcastManager;
+import android.support.v7.app.AlertDialog;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.pelbetia.adapter.AdapterFJB;
+import com.pelbetia.database.DBbookmark;
+import com.pelbetia.model.FeedModel;
+import com.pelbetia.services.SquareService;
+import com.pelbetia.ui.FullscreenActivity;
+import com.pelbetia.ui.MainActivity;
+import com.pelbetia.ui.ProfilePublisher;
+import com.pelbetia.ui.PublisherPost;
+import com.pelbetia.ui.ViewFeed;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Jobs 11 (ViewFeed), 12 (publisher) and 22 (AdapterFJB). */
+public class FeedItemTest extends AppCase {
+
+    static final String ELECTION = "Student election: candidates announced";
+
+    @Test
+    public void viewFeedLikesBookmarksAndShowsImage() throws Exception {
+        String me = loggedIn("reader", "user");
+        ViewFeed view = open(ELECTION);
+        assertFalse(menu(view).findItem(R.id.action_delete).isVisible());
+
+        view.findViewById(R.id.iLove).performClick();
+        assertEquals("4 likes", text(view, R.id.tLove));
+        waitFor(() -> voters(ELECTION).contains(me));
+
+        String id = entry(ELECTION).get("id").getAsString();
+        view.findViewById(R.id.iBookmark).performClick();
+        assertTrue(new DBbookmark(context).cekData(id));
+        view.findViewById(R.id.iBookmark).performClick();
+        assertFalse(new DBbookmark(context).cekData(id));
+
+        view.findViewById(R.id.iContent).performClick();
+        Intent full = shadowOf(view).getNextStartedActivity();
+        assertEquals(FullscreenActivity.class.getName(), full.getComponent().getClassName());
+        assertEquals("http://api.newsfeed.example/upload" + entry(ELECTION).get("imgpath").getAsString(), full.getStringExtra("urlimage"));
+    }
+
+    @Test
+    public void viewFeedUnlikesAnEntryTheUserLiked() throws Exception {
+        String me = loggedIn("reader", "user");
+        backend.addVote(entry(ELECTION).get("id").getAsString(), me);
+        ViewFeed view = open(ELECTION);
+        assertEquals("4 likes", text(view, R.id.tLove));
+        String[] reply = new String[1];
+        LocalBroadcastManager.getInstance(context).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context c, Intent intent) {
+                reply[0] = intent.getStringExtra("message");
+            }
+        }, new IntentFilter("unvote-feed"));
+
+        view.findViewById(R.id.iLove).performClick();
+        assertEquals("3 likes", text(view, R.id.tLove));
+        waitFor(() -> reply[0] != null);
+        assertFalse(voters(ELECTION).contains(me));
+    }
+
+    @Test
+    public void adminDeletesEntryOnceTheServerAnswers() throws Exception {
+        loggedIn("boss", "admin");
+        ViewFeed view = open(ELECTION);
+        MenuItem delete = menu(view).findItem(R.id.action_delete);
+        assertTrue(delete.isVisible());
+
+        System.setProperty(SquareService.BACKEND_PROPERTY, "http://127.0.0.1:1");
+        confirm(view, delete);
+        waitFor(() -> "Failed to delete entry".equals(toast()));
+        assertFalse(view.isFinishing());
+        assertEquals(8, backend.entryCount());
+
+        System.setProperty(SquareService.BACKEND_PROPERTY, backend.url());
+        confirm(view, delete);
+        waitFor(view::isFinishing);
+        assertEquals("Entry Deleted", toast());
+        assertEquals(7, backend.entryCount());
+        assertEquals(null, entry(ELECTION));
+    }
+
+    @Test
+    public void publisherOfAFeedItemShowsItsProfileAndPosts() throws Exception {
+        loggedIn("reader", "user");
+        MainActivity main = launch(MainActivity.class);
+        ListView list = (ListView) main.findViewById(R.id.listFeed);
+        waitFor(() -> titles(list).contains(FeedTest.LAB));
+        list.getAdapter().getView(titles(list).indexOf(FeedTest.LAB), null, list).findViewById(R.id.publisher).performClick();
+        ProfilePublisher profile = (ProfilePublisher) next(main);
+        waitFor(() -> text(profile, R.id.tName).trim().equals("Pers Kampus"));
+
+        profile.findViewById(R.id.bPost).performClick();
+        PublisherPost posts = (PublisherPost) next(profile);
+        ListView postList = (ListView) posts.findViewById(R.id.listFeed);
+        waitFor(() -> postList.getAdapter() != null);
+        assertEquals(Arrays.asList(FeedTest.LAB, "Quote", "Startup bazaar in the main hall"), titles(postList));
+    }
+
+    @Test
+    public void adapterFjbLikesAndBookmarks() throws Exception {
+        String me = loggedIn("reader", "user");
+        MainActivity main = launch(MainActivity.class);
+        JsonObject e = entry(ELECTION);
+        FeedModel fm = new FeedModel();
+        fm.setId(e.get("id").getAsString());
+        fm.setType("textnimage");
+        fm.setJudul(ELECTION);
+        fm.setContent("");
+        fm.setCreateby("BEM Pelbetia ");
+        fm.setVote("3");
+        fm.setTime(e.get("created_at").getAsString());
+        ArrayList<FeedModel> items = new ArrayList<>(Arrays.asList(fm));
+        View item = new AdapterFJB(main, items).getView(0, null, new ListView(main));
+
+        item.findViewById(R.id.iLove).performClick();
+        assertEquals("4 likes", ((TextView) item.findViewById(R.id.tLove)).getText().toString());
+        waitFor(() -> voters(ELECTION).contains(me));
+        item.findViewById(R.id.iBookmark).performClick();
+        assertTrue(new DBbookmark(context).cekData(fm.getId()));
+    }
+
+    /** Opens the entry as a user does: from the feed list. */
+    private ViewFeed open(String title) throws Exception {
+        MainActivity main = launch(MainActivity.class);
+        ListView list = (ListView) main.findViewById(R.id.listFeed);
+        waitFor(() -> titles(list).contains(title));
+        list.getAdapter().getView(titles(list).indexOf(title), null, list).performClick();
+        return (ViewFeed) next(main);
+    }
+
+    private static void confirm(ViewFeed view, MenuItem delete) {
+        view.onOptionsItemSelected(delete);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    /** The entry as the stand-in holds it, or null. */
+    private JsonObject entry(String title) throws Exception {
+        String all = FeedTest.get(backend, "/api/v1/entry/get");
+        for (JsonElement e : JsonParser.parseString(all).getAsJsonObject().getAsJsonObject("data").getAsJsonArray("items"))
+            if (e.getAsJsonObject().get("title").getAsString().equals(title))
+                return e.getAsJsonObject();
+        return null;
+    }
+
+    private String voters(String title) throws Exception {
+        return entry(title).getAsJsonObject("vote").get("votersup").toString();
+    }
+}
