@@ -252,48 +252,10 @@ public class FollowPublisher extends AppCompatActivity {
     }
 
     public void refreshData(){
-        arrayList.clear();
-        try {
-            JSONObject json = new JSONObject(dataPublihser);
-
-            JSONArray array = json.getJSONObject("data")
-                    .getJSONArray("items");
-
-            for (int i=0;i<array.length();i++){
-                JSONObject object = array.getJSONObject(i);
-                JSONObject pObject = object.getJSONObject("profile");
-
-                String id = object.optString("id");
-                String name =pObject.optString("first_name");
-                String username = pObject.optString("username");
-                String img = pObject.optString("imgpath");
-                if(img.length()>0){
-                    img = "http://q.backend.example/upload"+img;
-                }
-                else{
-                    img = pObject.optString("imgurl");
-                }
-                Log.d("category",img);
-
-                PublisherModel pm = new PublisherModel();
-                pm.setId(id);
-                pm.setName(name);
-                pm.setImage(img);
-                pm.setUsername(username);
-
-                if(Variable.getFollowPublisher(context,id)){
-                    pm.setStatus(true);
-                }
-                else{
-                    pm.setStatus(false);
-                }
-
-                arrayList.add(pm);
-            }
-            adapterPublisher.notifyDataSetChanged();
-        } catch (JSONException e) {
-            e.printStackTrace();
-        }
+        // the shown list may be a search result holding the same models: update them in place
+        for (PublisherModel pm : arrayList)
+            pm.setStatus(Variable.getFollowPublisher(context, pm.getId()));
+        adapterPublisher.notifyDataSetChanged();
 
         count = Variable.getCountPublisher(context);
     }
