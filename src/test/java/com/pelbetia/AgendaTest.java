@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
-import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.SearchView;
@@ -23,7 +22,6 @@ import com.pelbetia.ui.FullscreenActivity;
 import com.pelbetia.ui.MainActivity;
 import com.pelbetia.utils.Variable;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -40,18 +38,10 @@ public class AgendaTest extends AppCase {
     private TimeZone saved;
 
     @Before
-    public void jakarta() throws Exception {
+    public void jakarta() {
         // UrlSquare.SCHEDULE_FILTER assumes a UTC+7 device
         saved = TimeZone.getDefault();
         TimeZone.setDefault(TimeZone.getTimeZone("Asia/Jakarta"));
-        try {
-            idle();   // AppCase's ImageRoute shuts the last test's Picasso down: its receiver belonged to that app
-        } catch (IllegalArgumentException staleReceiver) {
-        }
-        // screens of earlier tests were never paused, so their receivers are still registered there
-        Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
     }
 
     @After

@@ -14,7 +14,6 @@ import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
-import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.EditText;
 
@@ -24,7 +23,6 @@ import com.pelbetia.ui.MainActivity;
 import com.theartofdev.edmodo.cropper.CropImageActivity;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -50,16 +48,8 @@ public class PostTest extends AppCase {
     private TimeZone saved;
 
     @Before
-    public void dropStalePicasso() throws Exception {
+    public void saveZone() {
         saved = TimeZone.getDefault();
-        try {
-            idle();   // AppCase's ImageRoute shuts the last test's Picasso down: its receiver belonged to that app
-        } catch (IllegalArgumentException staleReceiver) {
-        }
-        // screens of earlier tests were never paused, so their receivers are still registered there
-        Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
     }
 
     @After
