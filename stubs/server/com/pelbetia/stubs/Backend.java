@@ -42,7 +42,7 @@ import java.util.zip.DeflaterOutputStream;
 
 public class Backend {
 
-    public static final int PAGE_SIZE = 10;
+    static final int PAGE_SIZE = 10;
     static final String NO_DATE = "0001-01-01T00:00:00Z";
     static final String ENTRY_TIME = "yyyy-MM-dd'T'HH:mm:ss.SSSZ", SCHEDULE_TIME = "yyyy-MM-dd'T'HH:mm:ssZ", REQUEST_TIME = "dd-MM-yyyy HH:mm";
     static final String[] PROFILE_FIELDS = {"first_name", "last_name", "language", "gender", "website", "birth_date",
@@ -221,7 +221,7 @@ public class Backend {
     }
 
     /** Stores an image as an upload would; dir "entry", "schedule" or "profile". Returns its path, e.g. "/entry/3_a.png". */
-    public synchronized String addImage(String dir, String filename, byte[] bytes) {
+    private synchronized String addImage(String dir, String filename, byte[] bytes) {
         String path = "/" + dir + "/" + (++seq) + "_" + filename.replaceAll("[^A-Za-z0-9._-]", "_");
         images.put(path, bytes);
         return path;
@@ -304,8 +304,6 @@ public class Backend {
             return upload(method, "entry", contentType, body);
         if (p.endsWith("/api/v1/schedules/imgupload"))
             return upload(method, "schedule", contentType, body);
-        if (p.endsWith("/api/v1/profiles/imgupload"))
-            return upload(method, "profile", contentType, body);
         if (p.endsWith("/api/v1/schedules/get"))
             return getSchedules(method, q);
         if (p.endsWith("/api/v1/schedules/add"))
