@@ -35,6 +35,7 @@ import com.pelbetia.ui.ViewFeed;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -117,11 +118,22 @@ public class FeedItemTest extends AppCase {
         ProfilePublisher profile = (ProfilePublisher) next(main);
         waitFor(() -> text(profile, R.id.tName).trim().equals("Pers Kampus"));
 
+        List<String> expected = new ArrayList<>();
+        for (int i = 1; i <= 8; i++) {
+            backend.addEntry(profile.getIntent().getStringExtra("idUser"), "text", "iptek", "Pers " + i, "b", "", false);
+            expected.add(0, "Pers " + i);
+        }
+        expected.addAll(Arrays.asList(FeedTest.LAB, "Quote", "Startup bazaar in the main hall"));
+
         profile.findViewById(R.id.bPost).performClick();
         PublisherPost posts = (PublisherPost) next(profile);
         ListView postList = (ListView) posts.findViewById(R.id.listFeed);
-        waitFor(() -> postList.getAdapter() != null);
-        assertEquals(Arrays.asList(FeedTest.LAB, "Quote", "Startup bazaar in the main hall"), titles(postList));
+        waitFor(() -> titles(postList).size() == 10);
+        FeedTest.scrollToEnd(postList);
+        waitFor(() -> titles(postList).size() > 10);
+        FeedTest.scrollToEnd(postList);
+        FeedTest.settle();
+        assertEquals(expected, titles(postList));
     }
 
     @Test

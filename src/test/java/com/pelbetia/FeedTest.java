@@ -88,6 +88,16 @@ public class FeedTest extends AppCase {
         ListView list = (ListView) main.findViewById(R.id.listFeed);
         waitFor(() -> titles(list).size() == 10);
 
+        // a search result stays while the next page waits; closing it shows the first page again
+        SearchView search = (SearchView) menu(main).findItem(R.id.action_search).getActionView();
+        search.setQuery("new 3", false);
+        settle();
+        settle();
+        assertEquals(Arrays.asList("New 3"), titles(list));
+        search.setQuery("", false);
+        settle();
+        assertEquals(10, titles(list).size());
+
         scrollToEnd(list);
         waitFor(() -> titles(list).size() > 10);
         scrollToEnd(list);
@@ -148,13 +158,13 @@ public class FeedTest extends AppCase {
     }
 
     /** Lets replies still on their way arrive. */
-    private static void settle() throws InterruptedException {
+    static void settle() throws InterruptedException {
         Thread.sleep(300);
         idle();
     }
 
     /** Scrolls to the last item; a fling reports the end more than once before the next page comes. */
-    private static void scrollToEnd(ListView list) {
+    static void scrollToEnd(ListView list) {
         for (int i = 0; i < 2; i++) {
             list.setSelection(list.getAdapter().getCount() - 1);
             list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),

@@ -77,6 +77,14 @@ public class HelpersTest extends AppCase {
     }
 
     @Test
+    public void imagesAreKeptUnderTheirOwnUrl() {
+        Variable.setImage(context, "first", "http://news.example/upload/entry/7.png");
+        Variable.setImage(context, "second", "http://news.example/upload/entry/8.png");
+        assertEquals("first", Variable.getImage(context, "http://news.example/upload/entry/7.png"));
+        assertEquals("second", Variable.getImage(context, "http://news.example/upload/entry/8.png"));
+    }
+
+    @Test
     public void setTrueFollowMarksTheNineCodesAndTheTopicStatus() {
         assertFalse(Follows.getStatusFollowTopic(context));
         Follows.setTrueFollow(context);

@@ -9,6 +9,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.MenuItem;
+import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.Toast;
 
@@ -31,6 +32,8 @@ public class PublisherPost extends AppCompatActivity {
     private AdapterFeed adapterFeed;
     private Context context;
     private ArrayList<FeedModel> arrayList = new ArrayList<FeedModel>();
+    private boolean hasNext, isLoading = false;
+    private int page = 1;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -45,10 +48,22 @@ public class PublisherPost extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         listView = (ListView) findViewById(R.id.listFeed);
+        listView.setOnScrollListener(new AbsListView.OnScrollListener() {
+            @Override
+            public void onScrollStateChanged(AbsListView view, int scrollState) {
+            }
+
+            @Override
+            public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+                if (firstVisibleItem + visibleItemCount >= totalItemCount && hasNext && !isLoading)
+                    loadFeed();
+            }
+        });
     }
 
     private void loadFeed(){
-        SquareService.getResult(context, UrlSquare.FEEDS + "?publisher=" + idPublisher, "load-publisher-post", "FEED");
+        isLoading = true;
+        SquareService.getResult(context, UrlSquare.FEEDS + "?publisher=" + idPublisher + "&page=" + page, "load-publisher-post", "FEED");
     }
 
     BroadcastReceiver messageReceiver = new BroadcastReceiver() {
@@ -61,6 +76,7 @@ public class PublisherPost extends AppCompatActivity {
             } else {
                 Toast.makeText(context, data, Toast.LENGTH_SHORT).show();
             }
+            isLoading = false;
         }
     };
 
@@ -68,6 +84,7 @@ public class PublisherPost extends AppCompatActivity {
     public void onResume() {
         super.onResume();
         LocalBroadcastManager.getInstance(context).registerReceiver(messageReceiver, new IntentFilter("load-publisher-post"));
+        page = 1;
         loadFeed();
     }
 
@@ -79,10 +96,13 @@ public class PublisherPost extends AppCompatActivity {
 
     //parsing feed
     private void setDataFeeds(String data) {
-        arrayList.clear();
+        if (page == 1)
+            arrayList.clear();
         try {
             JSONObject response = new JSONObject(data);
             JSONObject metaOBJ = response.getJSONObject("data");
+            hasNext = metaOBJ.optBoolean("has_next");
+            page ++;
             JSONArray items = metaOBJ.getJSONArray("items");
             for (int i = 0; i < items.length(); i++) {
                 arrayList.add(Feed.parseFeed(context, items.getJSONObject(i)));

@@ -4,11 +4,11 @@ import android.content.Context;
 
 public class Util {
 
-	public static void saveString(Context context, String name, String key, String value) {
+	public static void saveString(Context context, String key, String name, String value) {
 		context.getSharedPreferences(name, Context.MODE_PRIVATE).edit().putString(key, value).apply();
 	}
 
-	public static String loadString(Context context, String name, String key) {
+	public static String loadString(Context context, String key, String name) {
 		return context.getSharedPreferences(name, Context.MODE_PRIVATE).getString(key, "");
 	}
 }

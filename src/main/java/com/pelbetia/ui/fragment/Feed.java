@@ -61,7 +61,7 @@ public class Feed extends Fragment {
             "https://www.pressandjournaltravel.co.uk/wp-content/uploads/sites/14/2016/02/DH-Berlin-City-Break.jpg"};
 
     ArrayList<FeedModel> arrayList = new ArrayList<FeedModel>();
-    boolean isFromRefresh, isLoading = false;
+    boolean isFromRefresh, isLoading, isSearch = false;
     int page = 1;
     boolean hasNext = false;
 
@@ -121,7 +121,7 @@ public class Feed extends Fragment {
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                 currentFirstVisibleItem = firstVisibleItem;
                 currentVisibleItemCount = visibleItemCount;
-                if (firstVisibleItem + visibleItemCount >= totalItemCount && hasNext && !isLoading)
+                if (firstVisibleItem + visibleItemCount >= totalItemCount && hasNext && !isLoading && !isSearch)
                     loadMore();
             }
         });
@@ -383,7 +383,8 @@ public class Feed extends Fragment {
             for (int i = 0; i < items.length(); i++) {
                 arrayList.add(parseFeed(context, items.getJSONObject(i)));
             }
-            setupAdapter(arrayList);
+            if (!isSearch)
+                setupAdapter(arrayList);
         }catch (JSONException e){
             e.printStackTrace();
         }
@@ -433,6 +434,7 @@ public class Feed extends Fragment {
             public boolean onQueryTextSubmit(String query) {
                 ArrayList<FeedModel> arrayPub = new ArrayList<FeedModel>();
                 arrayPub.clear();
+                isSearch = query.length() > 0;
                 for (int i = 0; i < arrayList.size(); i++) {
                     if (arrayList.get(i).getJudul().toLowerCase().contains(query.toLowerCase()))
                         arrayPub.add(arrayList.get(i));
