@@ -88,7 +88,7 @@ public class FeedTest extends AppCase {
         ListView list = (ListView) main.findViewById(R.id.listFeed);
         waitFor(() -> titles(list).size() == 10);
 
-        // a search result stays while the next page waits; closing it shows the first page again
+        // a search result stays past the next page's reply (laid out, then answered); clearing it shows the first page
         SearchView search = (SearchView) menu(main).findItem(R.id.action_search).getActionView();
         search.setQuery("new 3", false);
         settle();
