@@ -11,20 +11,27 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
+import android.text.format.DateUtils;
 import android.view.Menu;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.pelbetia.adapter.AdapterSch;
 import com.pelbetia.database.DBAgenda;
+import com.pelbetia.model.ScheduleModel;
 import com.pelbetia.ui.FullscreenActivity;
 import com.pelbetia.ui.MainActivity;
 import com.pelbetia.utils.Variable;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 import java.util.TimeZone;
 
 import org.junit.After;
@@ -128,6 +135,41 @@ public class AgendaTest extends AppCase {
         assertFalse(menu(next(main)).findItem(R.id.action_delete).isVisible());
     }
 
+    @Test
+    public void agendaRowTellsHowLongAgoANoonAgendaWasPosted() throws Exception {
+        loggedIn("reader", "user");
+        MainActivity main = launch(MainActivity.class);
+        long posted = FeedItemTest.noonHourWithinADay(TimeZone.getDefault());
+        SimpleDateFormat entryTime = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ", Locale.US);
+        entryTime.setTimeZone(TimeZone.getTimeZone("UTC"));   // as the server sends created_at
+        ScheduleModel noon = new ScheduleModel();
+        noon.setId("noon");
+        noon.setName("Noon talk");
+        noon.setStartTime("");
+        noon.setEndTime("");
+        noon.setImage("");
+        noon.setTicket("0");
+        noon.setTime(entryTime.format(new Date(posted)));
+        View row = new AdapterSch(main, new ArrayList<>(Arrays.asList(noon))).getView(0, null, new ListView(main));
+        assertEquals(DateUtils.getRelativeTimeSpanString(posted, Calendar.getInstance().getTimeInMillis(),
+                DateUtils.MINUTE_IN_MILLIS).toString(), text(row, R.id.tWaktu));
+    }
+
+    @Test
+    public void agendaReplyWithAnItemLackingItsCreatorLeavesNoStaleRows() throws Exception {
+        Calendar now = Calendar.getInstance();
+        String my = String.format("-%02d-%d", now.get(Calendar.MONTH) + 1, now.get(Calendar.YEAR));
+        String id = loggedIn("reader", "user");
+        backend.addSchedule(id, "Alpha talk", "", "14" + my + " 05:00", "14" + my + " 06:00", "Room A", "Pers", "0");
+        View agenda = openAgenda(launch(MainActivity.class));
+        ListView list = (ListView) agenda.findViewById(R.id.listFeed);
+        waitFor(() -> names(agenda).contains("Alpha talk"));
+        assertFalse(rows(list).isEmpty());
+
+        reply("load-schedule", "{\"data\":{\"items\":[{\"id\":\"no creator\"}]}}");
+        assertEquals("[]", rows(list).toString());   // the list was told that its items are gone
+    }
+
     // ------------------------------------------------------------------ helpers
 
     private View openAgenda(MainActivity main) throws Exception {
@@ -156,6 +198,15 @@ public class AgendaTest extends AppCase {
                 names.add(text(item, R.id.tJudul));
         }
         return names;
+    }
+
+    /** The titles of the rows the list shows now. */
+    private static List<String> rows(ListView list) {
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++)
+            if (list.getChildAt(i).getVisibility() == View.VISIBLE)
+                rows.add(text(list.getChildAt(i), R.id.tJudul));
+        return rows;
     }
 
     private static View item(View agenda, String name) {

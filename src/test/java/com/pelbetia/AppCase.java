@@ -98,6 +98,12 @@ public abstract class AppCase {
         return launch(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
     }
 
+    /** Answers a call named `name` as SquareService does, with the reply given. */
+    protected void reply(String name, String message) {
+        LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent(name).putExtra("message", message));
+        idle();
+    }
+
     protected static String toast() {
         return ShadowToast.getTextOfLatestToast();
     }

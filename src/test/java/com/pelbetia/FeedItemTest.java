@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.AlertDialog;
+import android.text.format.DateUtils;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.ListView;
@@ -35,7 +36,9 @@ import com.pelbetia.ui.ViewFeed;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.List;
+import java.util.TimeZone;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -54,6 +57,9 @@ public class FeedItemTest extends AppCase {
         view.findViewById(R.id.iLove).performClick();
         assertEquals("4 likes", text(view, R.id.tLove));
         waitFor(() -> voters(ELECTION).contains(me));
+        view.findViewById(R.id.iLove).performClick();   // a second tap takes the like back
+        assertEquals("3 likes", text(view, R.id.tLove));
+        waitFor(() -> !voters(ELECTION).contains(me));
 
         String id = entry(ELECTION).get("id").getAsString();
         view.findViewById(R.id.iBookmark).performClick();
@@ -64,7 +70,7 @@ public class FeedItemTest extends AppCase {
         view.findViewById(R.id.iContent).performClick();
         Intent full = shadowOf(view).getNextStartedActivity();
         assertEquals(FullscreenActivity.class.getName(), full.getComponent().getClassName());
-        assertEquals("http://api.newsfeed.example/upload" + entry(ELECTION).get("imgpath").getAsString(), full.getStringExtra("urlimage"));
+        assertEquals("https://api.newsfeed.example/upload" + entry(ELECTION).get("imgpath").getAsString(), full.getStringExtra("urlimage"));
     }
 
     @Test
@@ -85,6 +91,33 @@ public class FeedItemTest extends AppCase {
         assertEquals("3 likes", text(view, R.id.tLove));
         waitFor(() -> reply[0] != null);
         assertFalse(voters(ELECTION).contains(me));
+    }
+
+    @Test
+    public void viewFeedTellsHowLongAgoANoonEntryWasPosted() throws Exception {
+        TimeZone saved = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("UTC"));   // ViewFeed reads the entry's UTC time as local time
+        try {
+            String me = loggedIn("reader", "user");
+            long posted = noonHourWithinADay(TimeZone.getDefault());
+            backend.addEntry(me, "text", "iptek", "Noon news", "b", "", false, posted);
+            ViewFeed view = open("Noon news");
+            assertEquals(DateUtils.getRelativeTimeSpanString(posted, Calendar.getInstance().getTimeInMillis(),
+                    DateUtils.MINUTE_IN_MILLIS).toString(), text(view, R.id.tTime));
+        } finally {
+            TimeZone.setDefault(saved);
+        }
+    }
+
+    /** A moment of the last day in the zone's hour 12, a half hour off the hour count so that "N hours ago" holds still. */
+    static long noonHourWithinADay(TimeZone zone) {
+        Calendar c = Calendar.getInstance(zone);
+        long now = c.getTimeInMillis();
+        c.set(Calendar.MINUTE, (c.get(Calendar.MINUTE) + 30) % 60);
+        c.set(Calendar.HOUR_OF_DAY, 12);
+        if (c.getTimeInMillis() > now)
+            c.add(Calendar.DAY_OF_YEAR, -1);
+        return c.getTimeInMillis();
     }
 
     @Test
@@ -120,7 +153,7 @@ public class FeedItemTest extends AppCase {
 
         List<String> expected = new ArrayList<>();
         for (int i = 1; i <= 8; i++) {
-            backend.addEntry(profile.getIntent().getStringExtra("idUser"), "text", "iptek", "Pers " + i, "b", "", false);
+            backend.addEntry(profile.getIntent().getStringExtra("idUser"), "text", "iptek", "Pers " + i, "An error in the timetable", "", false);
             expected.add(0, "Pers " + i);
         }
         expected.addAll(Arrays.asList(FeedTest.LAB, "Quote", "Startup bazaar in the main hall"));
@@ -131,6 +164,7 @@ public class FeedItemTest extends AppCase {
         waitFor(() -> titles(postList).size() == 10);
         FeedTest.scrollToEnd(postList);
         waitFor(() -> titles(postList).size() > 10);
+        assertTrue(postList.getFirstVisiblePosition() > 0);   // the next page is added where the list stands
         FeedTest.scrollToEnd(postList);
         FeedTest.settle();
         assertEquals(expected, titles(postList));
@@ -149,8 +183,20 @@ public class FeedItemTest extends AppCase {
         fm.setCreateby("BEM Pelbetia ");
         fm.setVote("3");
         fm.setTime(e.get("created_at").getAsString());
-        ArrayList<FeedModel> items = new ArrayList<>(Arrays.asList(fm));
-        View item = new AdapterFJB(main, items).getView(0, null, new ListView(main));
+        fm.setImage("https://api.newsfeed.example/upload" + e.get("imgpath").getAsString());
+        FeedModel bare = new FeedModel();
+        bare.setType("textnimage");
+        bare.setJudul("No image yet");
+        bare.setCreateby("");
+        bare.setVote("0");
+        bare.setTime("");
+        bare.setImage("");
+        ArrayList<FeedModel> items = new ArrayList<>(Arrays.asList(fm, bare));
+        AdapterFJB adapter = new AdapterFJB(main, items);
+        View row = adapter.getView(1, null, new ListView(main));
+        assertEquals(View.GONE, row.findViewById(R.id.iContent).getVisibility());
+        View item = adapter.getView(0, row, new ListView(main));   // the row recycled for an entry with an image
+        assertEquals(View.VISIBLE, item.findViewById(R.id.iContent).getVisibility());
 
         item.findViewById(R.id.iLove).performClick();
         assertEquals("4 likes", ((TextView) item.findViewById(R.id.tLove)).getText().toString());

@@ -1,6 +1,8 @@
 package com.pelbetia;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -16,12 +18,15 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.pelbetia.services.SquareService;
 import com.pelbetia.ui.MainActivity;
 import com.pelbetia.ui.ViewFeed;
 import com.pelbetia.utils.Variable;
+import com.sackcentury.shinebuttonlib.ShineButton;
 
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -100,6 +105,7 @@ public class FeedTest extends AppCase {
 
         scrollToEnd(list);
         waitFor(() -> titles(list).size() > 10);
+        assertTrue(list.getFirstVisiblePosition() > 0);   // the next page is added where the list stands
         scrollToEnd(list);
         assertEquals(Arrays.asList("Green campus: tree planting day", "Startup bazaar in the main hall",
                 "Library opens longer during exams"), titles(list).subList(10, titles(list).size()));
@@ -132,7 +138,7 @@ public class FeedTest extends AppCase {
         for (int i = 10; i >= 1; i--)
             expected.add("Headline " + i);
         for (int i = 1; i <= 10; i++) {
-            backend.addEntry(me, "text", "iptek", "Headline " + i, "b", "", true);
+            backend.addEntry(me, "text", "iptek", "Headline " + i, "An error in the timetable", "", true);
             backend.addEntry(me, "text", "iptek", "Ordinary " + i, "b", "", false);
         }
         expected.addAll(Arrays.asList("New semester starts on Monday", "Free health check at the campus clinic"));
@@ -147,6 +153,29 @@ public class FeedTest extends AppCase {
         waitFor(() -> titles(list).size() >= 12);
         settle();
         assertEquals(expected, titles(list));
+    }
+
+    @Test
+    public void headlinesMarkOnlyTheUsersOwnLikeAndShowABrokenReply() throws Exception {
+        loggedIn("reader", "user");
+        MainActivity main = launch(MainActivity.class);
+        shadowOf(main).clickMenuItem(R.id.action_headline);
+        idle();
+        ListView list = (ListView) main.findViewById(R.id.listFeed);
+        waitFor(() -> titles(list).size() > 0);
+        settle();
+
+        Variable.setIdUser(context, "1");
+        JsonObject item = JsonParser.parseString(get(backend, "/api/v1/entry/get?priority=true")).getAsJsonObject()
+                .getAsJsonObject("data").getAsJsonArray("items").get(0).getAsJsonObject();
+        JsonArray voters = new JsonArray();
+        voters.add("12");
+        item.getAsJsonObject("vote").add("votersup", voters);
+        reply("load-feeds", "{\"data\":{\"items\":[" + item + "]}}");
+        assertFalse(((ShineButton) list.getAdapter().getView(0, null, list).findViewById(R.id.iLove)).isChecked());
+
+        reply("load-feeds", "{\"data\":{\"items\":[{\"id\":\"no vote, no sender\"}]}}");
+        assertEquals(View.VISIBLE, main.findViewById(R.id.frameError).getVisibility());
     }
 
     // ---------------------------------------------------------------- helpers (also used by FeedItemTest)

@@ -85,6 +85,12 @@ public class HelpersTest extends AppCase {
     }
 
     @Test
+    public void pagerCountsAreZeroBeforeAnyIsSaved() {
+        assertEquals(0, Variable.getUpcomming(context));
+        assertEquals(0, Variable.getVoteCount(context));
+    }
+
+    @Test
     public void setTrueFollowMarksTheNineCodesAndTheTopicStatus() {
         assertFalse(Follows.getStatusFollowTopic(context));
         Follows.setTrueFollow(context);

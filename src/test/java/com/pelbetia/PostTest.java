@@ -13,17 +13,22 @@ import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 
 import com.pelbetia.services.SquareService;
 import com.pelbetia.stubs.Backend;
+import com.pelbetia.ui.CreatePost;
 import com.pelbetia.ui.MainActivity;
 import com.theartofdev.edmodo.cropper.CropImageActivity;
 
 import java.io.File;
 import java.io.InputStream;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -37,8 +42,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+
+import com.sun.net.httpserver.HttpServer;
 
 /** Jobs 17 (post news) and 18 (post agenda), their validation and an upload that fails then is retried. */
 public class PostTest extends AppCase {
@@ -110,19 +118,34 @@ public class PostTest extends AppCase {
     }
 
     @Test
+    public void cameraPhotoIsCroppedAfterTheScreenWasRecreated() throws Exception {
+        loggedIn("writer", "opr");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.packageName = "com.example.camera";
+        camera.activityInfo.name = "com.example.camera.Capture";
+        shadowOf(context.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        MainActivity main = launch(MainActivity.class);
+        shadowOf(main).clickMenuItem(R.id.action_post);
+        ActivityController<CreatePost> post = Robolectric.buildActivity(CreatePost.class,
+                shadowOf(main).getNextStartedActivity()).setup();
+        post.get().findViewById(R.id.iCamera).performClick();
+        ShadowActivity.IntentForResult capture = shadowOf(post.get()).getNextStartedActivityForResult();
+        Uri photo = capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+
+        post.recreate();   // the system ends the screen while the camera is in front
+        shadowOf(post.get()).callOnActivityResult(capture.requestCode, Activity.RESULT_OK, null);
+        Uri source = shadowOf(post.get()).getNextStartedActivityForResult().intent.getParcelableExtra("CROP_IMAGE_EXTRA_SOURCE");
+        assertEquals(photo.getLastPathSegment(), source.getLastPathSegment());
+    }
+
+    @Test
     public void postAgendaWithAnImage() throws Exception {
         TimeZone.setDefault(TimeZone.getTimeZone("Asia/Jakarta"));   // the times typed are local, sent in UTC
         loggedIn("board", "opr");
         Activity agenda = open(R.id.action_post_agenda);
-        type(agenda, R.id.tTitle, "Chess open");
-        type(agenda, R.id.tContent, "Bring your board.");
-        date(agenda, 2030, 7, 20);
-        time(agenda, R.id.tStart, 9, 5);
-        time(agenda, R.id.tEnd, 11, 30);
-        input(agenda, R.id.tPlace, "Library");
-        input(agenda, R.id.tHost, "Chess club");
-        input(agenda, R.id.tTicket, "5000");
-        pickImage(agenda);
+        fillAgenda(agenda);
         save(agenda);
         waitFor(agenda::isFinishing);
         assertEquals("Agenda Posted", toast());
@@ -130,6 +153,32 @@ public class PostTest extends AppCase {
         assertEquals("Chess open|2030-08-20T02:05:00+0000|2030-08-20T04:30:00+0000|Library|Chess club|5000",
                 sc.getString("name") + "|" + sc.getString("start_time") + "|" + sc.getString("end_time") + "|"
                         + sc.getString("venue") + "|" + sc.getString("host") + "|" + sc.getString("ticket"));
+        assertArrayEquals(PNG, backend.image(sc.getString("imgpath")));
+    }
+
+    @Test
+    public void agendaImageUploadAnsweredWithoutJsonOffersRetry() throws Exception {
+        loggedIn("board", "opr");
+        final Activity agenda = open(R.id.action_post_agenda);
+        fillAgenda(agenda);
+        HttpServer proxy = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        proxy.createContext("/", exchange -> {
+            byte[] page = "<html>Bad gateway</html>".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, page.length);
+            exchange.getResponseBody().write(page);
+            exchange.close();
+        });
+        proxy.start();
+        System.setProperty(SquareService.BACKEND_PROPERTY, "http://127.0.0.1:" + proxy.getAddress().getPort());
+        save(agenda);
+        waitFor(() -> agenda.findViewById(R.id.errorUpload).getVisibility() == View.VISIBLE);
+        proxy.stop(0);
+
+        System.setProperty(SquareService.BACKEND_PROPERTY, backend.url());
+        agenda.findViewById(R.id.bRetry).performClick();
+        waitFor(agenda::isFinishing);
+        assertEquals("Agenda Posted", toast());
+        JSONObject sc = items("/api/v1/schedules/get?since=20-08-2030%2000:00&until=21-08-2030%2000:00").getJSONObject(0);
         assertArrayEquals(PNG, backend.image(sc.getString("imgpath")));
     }
 
@@ -170,6 +219,18 @@ public class PostTest extends AppCase {
         type(post, R.id.tTitle, "Robot contest");
         type(post, R.id.tContent, "Teams of three.");
         pickImage(post);
+    }
+
+    private void fillAgenda(Activity agenda) throws Exception {
+        type(agenda, R.id.tTitle, "Chess open");
+        type(agenda, R.id.tContent, "Bring your board.");
+        date(agenda, 2030, 7, 20);
+        time(agenda, R.id.tStart, 9, 5);
+        time(agenda, R.id.tEnd, 11, 30);
+        input(agenda, R.id.tPlace, "Library");
+        input(agenda, R.id.tHost, "Chess club");
+        input(agenda, R.id.tTicket, "5000");
+        pickImage(agenda);
     }
 
     private static void type(Activity screen, int field, String text) {

@@ -40,7 +40,7 @@ public class ProfileTest extends AppCase {
         loggedIn("tess", "user");
         String other = backend.addUser("rina", "rina@campus.example", "secret1", "opr", "Rina");
         Profile p = profile(backend.profileId(other)).get();
-        assertEquals("Rina ", text(p, R.id.tName));
+        assertEquals("Rina", text(p, R.id.tName));
         assertEquals("rina", text(p, R.id.tUsername));
         assertEquals(View.GONE, p.findViewById(R.id.iEdit).getVisibility());
     }
@@ -61,6 +61,7 @@ public class ProfileTest extends AppCase {
         assertEquals("Tess", text(edit, R.id.tFirstName));
         ((EditText) edit.findViewById(R.id.tLastName)).setText("Rahma");
         ((EditText) edit.findViewById(R.id.tCity)).setText("Bandung");
+        ((EditText) edit.findViewById(R.id.tAbout)).setText("Finds errors in campus maps");
         ((EditText) edit.findViewById(R.id.tBirthday)).setText("2001-05-17");
         edit.findViewById(R.id.tGender).performClick();
         Dialog gender = ShadowDialog.getLatestDialog();
@@ -76,6 +77,7 @@ public class ProfileTest extends AppCase {
         assertEquals("Bandung", text(p, R.id.tLocation));
         assertEquals("Female", text(p, R.id.tGender));
         assertEquals("2001-05-17", text(p, R.id.tBirthday));
+        assertEquals("Finds errors in campus maps", text(p, R.id.tAbout));
         assertTrue(Variable.getProfile(context).contains("Rahma"));
     }
 }

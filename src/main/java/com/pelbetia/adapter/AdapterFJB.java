@@ -38,7 +38,7 @@ public class AdapterFJB extends BaseAdapter {
 
     private ArrayList data;
     Activity activity;
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     DBbookmark dBbookmark;
 
     public AdapterFJB(Activity activity, ArrayList data) {
@@ -168,6 +168,7 @@ public class AdapterFJB extends BaseAdapter {
 
             if(image != null){
                 try {
+                    holder.iContent.setVisibility(View.VISIBLE);
                     if (Variable.isMiniCard(activity)) {
                         Picasso.with(activity).load(feedModel.getImage()).resize(200, 200).centerCrop().into(holder.iContent);
                     }else{
@@ -177,6 +178,9 @@ public class AdapterFJB extends BaseAdapter {
                     err.printStackTrace();
                     holder.iContent.setVisibility(View.GONE);
                 }
+            }else{
+                Picasso.with(activity).cancelRequest(holder.iContent);
+                holder.iContent.setImageDrawable(null);
             }
 
             String srcPublisher = feedModel.getImgPublisher();
@@ -188,6 +192,9 @@ public class AdapterFJB extends BaseAdapter {
                     holder.iPublisher.setImageResource(R.drawable.user_profile);
                     err.printStackTrace();
                 }
+            }else{
+                Picasso.with(activity).cancelRequest(holder.iPublisher);
+                holder.iPublisher.setImageResource(R.drawable.user_profile);
             }
 
             holder.tJudul.setText(judul);
@@ -246,7 +253,7 @@ public class AdapterFJB extends BaseAdapter {
                         String dbid = dBbookmark.getId(id);
                         dBbookmark.deleteData(dbid);
                         Toast.makeText(activity, "Bookmark removed", Toast.LENGTH_SHORT).show();
-                        finalHolder.iBookmark.setImageResource(R.drawable.vector_drawable_ic_bookmark);
+                        finalHolder.iBookmark.setImageResource(feedModel.getType().equals("image") ? R.drawable.vector_drawable_ic_bookmark_white : R.drawable.vector_drawable_ic_bookmark);
                     }
                     else
                     {
@@ -257,7 +264,7 @@ public class AdapterFJB extends BaseAdapter {
                         }
                         else
                         {
-                            finalHolder.iBookmark.setImageResource(R.drawable.vector_drawable_ic_bookmark_filled);
+                            finalHolder.iBookmark.setImageResource(feedModel.getType().equals("image") ? R.drawable.vector_drawable_ic_bookmark_white : R.drawable.vector_drawable_ic_bookmark);
                         }
                     }
                 }
@@ -413,7 +420,7 @@ public class AdapterFJB extends BaseAdapter {
 
         Log.d("param", param);
 
-        SquareService.postEntry(activity.getApplicationContext(), "http://q.feedhub.example/api/v1/entry/vote", "vote-feed", param);
+        SquareService.postEntry(activity.getApplicationContext(), "https://q.feedhub.example/api/v1/entry/vote", "vote-feed", param);
     }
 
     private void unvote(String id){
@@ -425,7 +432,7 @@ public class AdapterFJB extends BaseAdapter {
 
         Log.d("param", param);
 
-        SquareService.postEntry(activity.getApplicationContext(), "http://q.feedhub.example/api/v1/entry/unvote", "unvote-feed", param);
+        SquareService.postEntry(activity.getApplicationContext(), "https://q.feedhub.example/api/v1/entry/unvote", "unvote-feed", param);
     }
 
 

@@ -36,7 +36,7 @@ import org.json.JSONObject;
 
 public class AdapterFeed extends BaseAdapter {
     Activity activity;
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     private ArrayList data;
     DBbookmark dBbookmark;
 
@@ -159,6 +159,7 @@ public class AdapterFeed extends BaseAdapter {
 
             if (image != null) {
                 try {
+                    holder.iContent.setVisibility(View.VISIBLE);
                     if (Variable.isMiniCard(activity)) {
                         Picasso.with(activity).load(feed.getImage()).resize(200, 200).centerCrop().into(holder.iContent);
                     } else {
@@ -168,6 +169,9 @@ public class AdapterFeed extends BaseAdapter {
                     e.printStackTrace();
                     holder.iContent.setVisibility(View.GONE);
                 }
+            } else {
+                Picasso.with(activity).cancelRequest(holder.iContent);
+                holder.iContent.setImageDrawable(null);
             }
             String imgPublisher = feed.getImgPublisher();
             if (imgPublisher != null){
@@ -177,6 +181,9 @@ public class AdapterFeed extends BaseAdapter {
                     holder.iPublisher.setImageResource(R.drawable.user_profile);
                     e.printStackTrace();
                 }
+            } else {
+                Picasso.with(activity).cancelRequest(holder.iPublisher);
+                holder.iPublisher.setImageResource(R.drawable.user_profile);
             }
 
             holder.tJudul.setText(judul);
@@ -226,13 +233,13 @@ public class AdapterFeed extends BaseAdapter {
                     if (dBbookmark.cekData(id)){
                         dBbookmark.deleteData(dBbookmark.getId(id));
                         Toast.makeText(activity, "Bookmark removed", Toast.LENGTH_SHORT).show();
-                        holderCopy.iBookmark.setImageResource(R.drawable.vector_drawable_ic_bookmark);
+                        holderCopy.iBookmark.setImageResource(feed.getType().equals("image") ? R.drawable.vector_drawable_ic_bookmark_white : R.drawable.vector_drawable_ic_bookmark);
                     } else {
                         boolean saved = dBbookmark.insertData(feed);
                         if (saved){
                             Toast.makeText(activity, "Bookmark saved", Toast.LENGTH_SHORT).show();
+                            holderCopy.iBookmark.setImageResource(R.drawable.vector_drawable_ic_bookmark_filled);
                         }
-                        holderCopy.iBookmark.setImageResource(R.drawable.vector_drawable_ic_bookmark_filled);
                     }
                 }
             });
@@ -379,7 +386,7 @@ public class AdapterFeed extends BaseAdapter {
         JSONObject js = new JSONObject(param);
         String content = js.toString();
         Log.d("param", content);
-        SquareService.postEntry(activity.getApplicationContext(), "http://api.feedhub.example/api/v1/entry/vote", "vote-feed", content);
+        SquareService.postEntry(activity.getApplicationContext(), "https://api.feedhub.example/api/v1/entry/vote", "vote-feed", content);
     }
 
     private void unvote(String id) {
@@ -388,7 +395,7 @@ public class AdapterFeed extends BaseAdapter {
         JSONObject js = new JSONObject(param);
         String content = js.toString();
         Log.d("param", content);
-        SquareService.postEntry(activity.getApplicationContext(), "http://api.feedhub.example/api/v1/entry/unvote", "unvote-feed", content);
+        SquareService.postEntry(activity.getApplicationContext(), "https://api.feedhub.example/api/v1/entry/unvote", "unvote-feed", content);
     }
 
     private static class ViewHolder {

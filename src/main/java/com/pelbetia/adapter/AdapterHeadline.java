@@ -19,7 +19,7 @@ import java.util.ArrayList;
 
 public class AdapterHeadline extends BaseAdapter{
     Activity activity;
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     private ArrayList data;
 
     public AdapterHeadline(Activity a, ArrayList d) {

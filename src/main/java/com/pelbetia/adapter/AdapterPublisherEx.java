@@ -20,7 +20,7 @@ import java.util.ArrayList;
 
 public class AdapterPublisherEx extends BaseAdapter {
     Activity activity;
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     private ArrayList data;
     private int count = 0;
 

@@ -28,7 +28,7 @@ import java.util.TimeZone;
 
 public class AdapterSch extends BaseAdapter {
     Activity activity;
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     private ArrayList data;
     DBAgenda dbAgenda;
 
@@ -328,7 +328,7 @@ public class AdapterSch extends BaseAdapter {
             sdf.setTimeZone(tz);
             Date date = sdf.parse(dateStr);
 
-            SimpleDateFormat sdf1 = new SimpleDateFormat("HH:mm a");
+            SimpleDateFormat sdf1 = new SimpleDateFormat("hh:mm a");
             s = sdf1.format(date);
         } catch (ParseException e) {
             e.printStackTrace();
@@ -339,7 +339,7 @@ public class AdapterSch extends BaseAdapter {
     }
 
     private static long getDateInMillis(String srcDate) {
-        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
         long dateInMillis = 0;
         try {

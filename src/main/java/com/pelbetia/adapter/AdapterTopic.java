@@ -18,7 +18,7 @@ import java.util.ArrayList;
 
 public class AdapterTopic extends BaseAdapter {
     Activity activity;
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     private ArrayList data;
     private int count = 0;
 

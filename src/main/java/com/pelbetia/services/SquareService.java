@@ -21,7 +21,7 @@ import java.net.URLConnection;
 
 // Talks to the backend: every call runs on its own thread and answers with a local
 // broadcast whose action is the call's name and whose extra "message" is the reply body,
-// or a text containing "error" ("error: server returned ..." when the server refuses).
+// or a text starting with "error" ("error: server returned ..." when the server refuses).
 public class SquareService {
 
     // when set (tests, the start command) every request goes to this base address

@@ -113,11 +113,20 @@ public class CreateAgenda extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_create_agenda);
         context = getApplicationContext();
+        if(savedInstanceState != null){
+            mCurrentPhotoPath = savedInstanceState.getString("photoPath");
+        }
 
         initToolbar();
         initComponent();
         setUpdialogUpload();
         action();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState){
+        super.onSaveInstanceState(outState);
+        outState.putString("photoPath", mCurrentPhotoPath);
     }
 
     private void setUpdialogUpload(){
@@ -502,16 +511,19 @@ public class CreateAgenda extends AppCompatActivity {
             // Get extra data included in the Intent
             String message = intent.getStringExtra("message");
             Log.d("Got message", message);
-            if(!message.contains("error")) {
+            if(!message.startsWith("error")) {
                 JSONObject object = null;
                 try {
-                    isUploaded = true;
                     object = new JSONObject(message);
                     imgpath = object.optString("data");
+                    isUploaded = true;
                     dismissUpload();
                 } catch (JSONException e) {
                     e.printStackTrace();
-
+                    notif(message);
+                    errorUpload.setVisibility(View.VISIBLE);
+                    dismissUpload();
+                    return;
                 }
                 saveData();
             } else {
@@ -528,7 +540,7 @@ public class CreateAgenda extends AppCompatActivity {
             // Get extra data included in the Intent
             String message = intent.getStringExtra("message");
             Log.d("Got message", message);
-            if(!message.contains("error")) {
+            if(!message.startsWith("error")) {
                 notif("Agenda Posted");
                 finish();
             } else {

@@ -108,11 +108,19 @@ public class CreatePost extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_create_post);
         context = getApplicationContext();
+        if (savedInstanceState != null)
+            mCurrentPhotoPath = savedInstanceState.getString("photoPath");
 
         initToolbar();
         initComponent();
         setUpdialogUpload();
         action();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("photoPath", mCurrentPhotoPath);
     }
 
     private void setUpdialogUpload() {
@@ -540,7 +548,7 @@ public class CreatePost extends AppCompatActivity {
         String uri = uriImage.toString();
         Log.d("uploadimage", uri);
         SquareService.upImageEntry(context,
-                "http://news-api.example/api/v1/entry/imgupload",
+                "https://news-api.example/api/v1/entry/imgupload",
                 "upload-image",
                 mimeType,
                 uri, filename);
@@ -575,7 +583,7 @@ public class CreatePost extends AppCompatActivity {
         String prm = param.toString();
         Log.d("param", prm);
         SquareService.postEntry(context,
-                "http://news-api.example/api/v1/entry/add",
+                "https://news-api.example/api/v1/entry/add",
                 "save-data",
                 prm);
 
@@ -635,14 +643,18 @@ public class CreatePost extends AppCompatActivity {
         public void onReceive(Context context, Intent intent) {
             String message = intent.getStringExtra("message");
             Log.d("Got message", message);
-            if (!message.contains("error")) {
+            if (!message.startsWith("error")) {
                 try {
-                    isUploaded = true;
                     JSONObject obj = new JSONObject(message);
                     imgpath = obj.optString("data");
+                    isUploaded = true;
                     dismissUpload();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    notif(message);
+                    errorUpload.setVisibility(View.VISIBLE);
+                    dismissUpload();
+                    return;
                 }
                 saveData();
             } else {
@@ -658,7 +670,7 @@ public class CreatePost extends AppCompatActivity {
         public void onReceive(Context context, Intent intent) {
             String message = intent.getStringExtra("message");
             Log.d("Got message", message);
-            if (!message.contains("error")) {
+            if (!message.startsWith("error")) {
                 notif("Article Posted");
                 finish();
             } else {

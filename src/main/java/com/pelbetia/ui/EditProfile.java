@@ -163,7 +163,7 @@ public class EditProfile extends AppCompatActivity {
             String message = intent.getStringExtra("message");
             Log.d("Got message", message);
 
-            if (!message.contains("error")) {
+            if (!message.startsWith("error")) {
                 Toast.makeText(context, "Profile saved", Toast.LENGTH_SHORT).show();
                 finish();
             } else {

@@ -79,7 +79,7 @@ public class FollowPublisher extends AppCompatActivity {
     }
 
     private void loadUser(){
-        SquareService.getResult(context,"http://q.backend.example/api/v1/auth/user/get?role=opr","load-user","GET OPERATOR");
+        SquareService.getResult(context,"https://q.backend.example/api/v1/auth/user/get?role=opr","load-user","GET OPERATOR");
     }
 
     private void openMain(){
@@ -195,7 +195,7 @@ public class FollowPublisher extends AppCompatActivity {
         public void onReceive(Context context, Intent intent) {
             String message = intent.getStringExtra("message");
             Log.d("Got message", message);
-            if(!message.contains("error")){
+            if(!message.startsWith("error")){
                 setData(message);
                 dataPublihser = message;
                 Variable.setDataPublisher(context,message);
@@ -223,7 +223,7 @@ public class FollowPublisher extends AppCompatActivity {
                 String username = pObject.optString("username");
                 String img = pObject.optString("imgpath");
                 if(img.length()>0){
-                    img = "http://q.backend.example/upload"+img;
+                    img = "https://q.backend.example/upload"+img;
                 }
                 else{
                     img = pObject.optString("imgurl");
@@ -248,6 +248,7 @@ public class FollowPublisher extends AppCompatActivity {
             setupAdapter(arrayList);
         } catch (JSONException e) {
             e.printStackTrace();
+            showError();
         }
     }
 

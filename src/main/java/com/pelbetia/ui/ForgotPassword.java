@@ -60,7 +60,7 @@ public class ForgotPassword extends BaseActivity {
         JSONObject json = new JSONObject(params);
         String param = json.toString();
 
-        SquareService.postGen(context,"http://q.backend.example/api/forgotpasswd","forgot-password",param);
+        SquareService.postGen(context,"https://q.backend.example/api/forgotpasswd","forgot-password",param);
     }
 
     @Override
@@ -82,7 +82,7 @@ public class ForgotPassword extends BaseActivity {
             String message = intent.getStringExtra("message");
             Log.d("Got message", message);
 
-            if(!message.contains("error")){
+            if(!message.startsWith("error")){
                 notif.setVisibility(View.VISIBLE);
 
             }

@@ -88,13 +88,13 @@ public class Login extends BaseActivity{
         JSONObject json = new JSONObject(params);
         String param = json.toString();
 
-        String url = String.format("%sapi/login", "http://api.newsportal.example/");
+        String url = String.format("%sapi/login", "https://api.newsportal.example/");
         SquareService.postGen(context, url, "login", param);
     }
 
     private void loadUser(){
         SquareService.getResult(context,
-                "http://api.newsportal.example/api/v1/auth/user/me",
+                "https://api.newsportal.example/api/v1/auth/user/me",
                 "load-user", "GET_PROFILE");
     }
 
@@ -104,7 +104,7 @@ public class Login extends BaseActivity{
             String message = intent.getStringExtra("message");
             Log.d("receiver", "Got message");
 
-            if(!message.contains("error")) {
+            if(!message.startsWith("error")) {
                 try {
                     JSONObject json = new JSONObject(message);
                     JSONObject data = json.getJSONObject("data");
@@ -132,10 +132,12 @@ public class Login extends BaseActivity{
 
                     String idProfile = profile.optString("id");
                     Variable.setIdProfile(context,idProfile);
+                    loadUser();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    notif(message);
+                    bLogin.setEnabled(true);
                 }
-                loadUser();
             }
             else{
                 notif(message);
@@ -150,7 +152,7 @@ public class Login extends BaseActivity{
         public void onReceive(Context context, Intent intent) {
             String message = intent.getStringExtra("message");
             Log.d("Got message", message);
-            if(!message.contains("error")) {
+            if(!message.startsWith("error")) {
                 Variable.setProfile(context, message);
                 Variable.setIsRegister(context, true);
                 try {
@@ -175,6 +177,8 @@ public class Login extends BaseActivity{
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    notif(message);
+                    bLogin.setEnabled(true);
                 }
             }
             else{

@@ -84,7 +84,7 @@ public class Profile extends AppCompatActivity{
     private void loadUser(String id){
         proses.setVisibility(View.VISIBLE);
         SquareService.getResult(context,
-                "http://api.newsportal.example/api/v1/profiles/get?id=" + id,
+                "https://api.newsportal.example/api/v1/profiles/get?id=" + id,
                 "load-user", "GET_PROFILE");
     }
 
@@ -93,7 +93,7 @@ public class Profile extends AppCompatActivity{
         public void onReceive(Context context, Intent intent) {
             String message = intent.getStringExtra("message");
             Log.d("Got message", message);
-            if(!message.contains("error")) {
+            if(!message.startsWith("error")) {
                 parent.setVisibility(View.VISIBLE);
 
                 if (id.equals(Variable.getIdProfile(context))){
@@ -142,7 +142,7 @@ public class Profile extends AppCompatActivity{
             JSONArray item = data.getJSONArray("items");
             JSONObject profile = item.getJSONObject(0);
 
-            String name = String.format("%s %s", profile.optString("first_name"), profile.optString("last_name"));
+            String name = String.format("%s %s", profile.optString("first_name"), profile.optString("last_name")).trim();
             String username = profile.optString("username");
             String language = profile.optString("language");
             String gender = profile.optString("gender");
@@ -163,7 +163,7 @@ public class Profile extends AppCompatActivity{
             }
 
             if (!TextUtils.isEmpty(image)){
-                image =  "http://api.newsportal.example/upload/"+ image;
+                image =  "https://api.newsportal.example/upload/"+ image;
                 Picasso.with(context).load(image)
                         .placeholder(R.drawable.user_profile)
                         .into(iProfile);
@@ -231,6 +231,7 @@ public class Profile extends AppCompatActivity{
 
         } catch (JSONException e) {
             e.printStackTrace();
+            showError();
         }
     }
 }

@@ -93,7 +93,7 @@ public class ProfilePublisher extends AppCompatActivity{
     private void loadUser(){
         proses.setVisibility(View.VISIBLE);
         SquareService.getResult(context,
-                "http://api.newsportal.example/api/v1/auth/user/get?userid=" + id,
+                "https://api.newsportal.example/api/v1/auth/user/get?userid=" + id,
                 "load-user", "GET_PROFILE");
     }
 
@@ -102,7 +102,7 @@ public class ProfilePublisher extends AppCompatActivity{
         public void onReceive(Context context, Intent intent) {
             String message = intent.getStringExtra("message");
             Log.d("Got message", message);
-            if(!message.contains("error")) {
+            if(!message.startsWith("error")) {
                 parent.setVisibility(View.VISIBLE);
 
                 if (id.equals(Variable.getIdProfile(context)))
@@ -150,7 +150,7 @@ public class ProfilePublisher extends AppCompatActivity{
             String email = obj.optString("email");
             JSONObject profile = obj.getJSONObject("profile");
 
-            name = String.format("%s %s", profile.optString("first_name"), profile.optString("last_name"));
+            name = String.format("%s %s", profile.optString("first_name"), profile.optString("last_name")).trim();
             String facebook = profile.optString("facebook");
             String twitter = profile.optString("twitter");
             String website = profile.optString("website");
@@ -158,7 +158,7 @@ public class ProfilePublisher extends AppCompatActivity{
             String image = profile.optString("imgpath");
 
             if (!TextUtils.isEmpty(image)){
-                image =  "http://api.newsportal.example/upload/"+ image;
+                image =  "https://api.newsportal.example/upload/"+ image;
                 Picasso.with(context).load(image)
                         .placeholder(R.drawable.user_profile)
                         .into(iProfile);
@@ -203,6 +203,7 @@ public class ProfilePublisher extends AppCompatActivity{
 
         } catch (JSONException e) {
             e.printStackTrace();
+            showError();
         }
     }
 

@@ -48,6 +48,8 @@ public class PublisherPost extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         listView = (ListView) findViewById(R.id.listFeed);
+        adapterFeed = new AdapterFeed(this, arrayList);
+        listView.setAdapter(adapterFeed);
         listView.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
@@ -71,7 +73,7 @@ public class PublisherPost extends AppCompatActivity {
         public void onReceive(Context context, Intent intent) {
             String data = intent.getStringExtra("message");
             Log.d("Got message", data);
-            if (!data.contains("error")) {
+            if (!data.startsWith("error")) {
                 setDataFeeds(data);
             } else {
                 Toast.makeText(context, data, Toast.LENGTH_SHORT).show();
@@ -111,8 +113,7 @@ public class PublisherPost extends AppCompatActivity {
             e.printStackTrace();
         }
 
-        adapterFeed = new AdapterFeed(this, arrayList);
-        listView.setAdapter(adapterFeed);
+        adapterFeed.notifyDataSetChanged();
     }
 
     @Override

@@ -73,7 +73,7 @@ public class SignUp extends BaseActivity {
             String message = intent.getStringExtra("message");
             Log.d("Got message", message);
 
-            if (!message.contains("error")) {
+            if (!message.startsWith("error")) {
                 notif("Registration success, check your e-mail to confirm your account");
                 openLogin();
             } else {

@@ -76,12 +76,11 @@ public class Verification extends BaseActivity {
             final String message = intent.getStringExtra("message");
             Log.d("Got message", message);
 
-            if (!message.contains("error")) {
-
-                Variable.setProfile(context, message);
+            if (!message.startsWith("error")) {
 
                 try {
                     JSONObject ORes = new JSONObject(message);
+                    Variable.setProfile(context, message);
                     boolean isVerify = ORes.optBoolean("isconfirmed");
 
                     if (isVerify) {
@@ -91,6 +90,7 @@ public class Verification extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    notif(message);
                 }
 
             } else {

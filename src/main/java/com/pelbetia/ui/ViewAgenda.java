@@ -155,7 +155,7 @@ public class ViewAgenda extends BaseActivity {
             final String message = intent.getStringExtra("message");
             Log.d("Got message", message);
 
-            if (!message.contains("error")) {
+            if (!message.startsWith("error")) {
                 notif("Entry Deleted");
                 finish();
             } else {

@@ -80,6 +80,7 @@ public class ViewFeed extends BaseActivity {
         fm.setVote(vote);
         fm.setTime(time);
         fm.setTag(tag);
+        fm.setVote(isVote(iVote));
 
         KenBurnsView iContent = (KenBurnsView) findViewById(R.id.iContent);
         iContent.setTransitionListener(new KenBurnsView.TransitionListener() {
@@ -168,8 +169,8 @@ public class ViewFeed extends BaseActivity {
                 } else {
                     if(dBbookmark.insertData(fm)){
                         Toast.makeText(getApplicationContext(), "Bookmark saved", Toast.LENGTH_SHORT).show();
+                        iBookmark.setImageResource(R.drawable.vector_drawable_ic_bookmark_filled);
                     }
-                    iBookmark.setImageResource(R.drawable.vector_drawable_ic_bookmark_filled);
                 }
             }
         });
@@ -184,15 +185,19 @@ public class ViewFeed extends BaseActivity {
             @Override
             public void onClick(View view) {
 
-                if(!isVote(iVote)){
+                if(!fm.isVote()){
                     voteFeedUp(idEntry);
-                    int like = Integer.parseInt(vote) + 1;
+                    int like = Integer.parseInt(fm.getVote()) + 1;
                     tVote.setText(String.valueOf(like) + " likes");
+                    fm.setVote(true);
+                    fm.setVote(String.valueOf(like));
                 } else {
                     unvote(idEntry);
-                    int like = Integer.parseInt(vote) - 1;
+                    int like = Integer.parseInt(fm.getVote()) - 1;
                     if(like < 0) like = 0;
                     tVote.setText(String.valueOf(like) + " likes");
+                    fm.setVote(false);
+                    fm.setVote(String.valueOf(like));
                 }
 
             }
@@ -243,7 +248,7 @@ public class ViewFeed extends BaseActivity {
     }
 
     private static long getDateInMillis(String srcDate) {
-        SimpleDateFormat desiredFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+        SimpleDateFormat desiredFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         long dateInMillis = 0;
         try {
             Date date = desiredFormat.parse(srcDate);
@@ -251,6 +256,8 @@ public class ViewFeed extends BaseActivity {
         } catch (Exception e) {
             Log.w("FEED", "error: " + e.getMessage());
             e.printStackTrace();
+            // the caller falls back to the current time
+            throw new IllegalArgumentException(e);
         }
         return dateInMillis;
     }
@@ -287,7 +294,7 @@ public class ViewFeed extends BaseActivity {
             final String message = intent.getStringExtra("message");
             Log.d("Got message", message);
 
-            if (!message.contains("error")) {
+            if (!message.startsWith("error")) {
                 notif("Entry Deleted");
                 finish();
             } else {

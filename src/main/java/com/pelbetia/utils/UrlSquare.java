@@ -8,8 +8,8 @@ import java.util.TimeZone;
 
 public class UrlSquare {
 
-	public static final String URL_MASTER = "http://news-api.example/";
-	public static final String URL_MASTER_2 = "http://news-api.example";
+	public static final String URL_MASTER = "https://news-api.example/";
+	public static final String URL_MASTER_2 = "https://news-api.example";
 
 	//Auth
 	public static final String URL_SIGNUP = URL_MASTER + "api/v1/users";
@@ -38,7 +38,7 @@ public class UrlSquare {
 		return String.format("%sapi/v1/users/%s?_uid=%s", URL_MASTER, id, id);
 	}
 	public static String URL_GET_DATA_USER(String id){
-		return String.format("http://community.example/api/v1/users/%s/community?_uid=%s",id, id);
+		return String.format("https://community.example/api/v1/users/%s/community?_uid=%s",id, id);
 	}
 	//Schedule
 	public static final String SCHEDULE_FILTER(int bln, int thn) {

@@ -85,7 +85,8 @@ public class Variable {
     }
 
     public static int getUpcomming(Context context) {
-        int res = Integer.parseInt(Util.loadString(context, "upcomming", KEY));
+        String data = Util.loadString(context, "upcomming", KEY);
+        int res = data.equals("") ? 0 : Integer.parseInt(data);
         return res;
     }
 
@@ -101,7 +102,8 @@ public class Variable {
         Util.saveString(context, "vote_count", KEY, String.valueOf(id));
     }
     public static int getVoteCount(Context context) {
-        int res = Integer.parseInt(Util.loadString(context, "vote_count", KEY));
+        String data = Util.loadString(context, "vote_count", KEY);
+        int res = data.equals("") ? 0 : Integer.parseInt(data);
         return res;
     }
 

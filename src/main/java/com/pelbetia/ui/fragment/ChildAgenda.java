@@ -201,7 +201,7 @@ public class ChildAgenda extends Fragment {
             TimeZone tz = TimeZone.getDefault();
             format.setTimeZone(tz);
             Date date = format.parse(s);
-            SimpleDateFormat format1 = new SimpleDateFormat("HH:mm a");
+            SimpleDateFormat format1 = new SimpleDateFormat("hh:mm a");
             x = format1.format(date);
         } catch (ParseException e) {
             e.printStackTrace();

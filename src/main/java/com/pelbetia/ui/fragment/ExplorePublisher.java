@@ -82,7 +82,7 @@ public class ExplorePublisher extends Fragment{
     }
 
     private void loadUser(){
-        String url = "http://api.portal.example/api/v1/auth/user/get?role=opr";
+        String url = "https://api.portal.example/api/v1/auth/user/get?role=opr";
         SquareService.getResult(context, url, "load-user", "GET OPERATOR");
     }
 
@@ -110,7 +110,7 @@ public class ExplorePublisher extends Fragment{
             String message = intent.getStringExtra("message");
             Log.d("Got message", message);
 
-            if (!message.contains("error")) {
+            if (!message.startsWith("error")) {
                 setData(message);
                 dataPublihser = message;
                 Variable.setDataPublisher(context, message);
@@ -138,7 +138,7 @@ public class ExplorePublisher extends Fragment{
 
                 // a stored path is relative to the upload folder, otherwise fall back to the external image url
                 if (img.length() > 0){
-                    img = "http://api.portal.example/upload" + img;
+                    img = "https://api.portal.example/upload" + img;
                 }else {
                     img = profile.optString("imgurl");
                 }
@@ -164,6 +164,7 @@ public class ExplorePublisher extends Fragment{
 
         } catch (JSONException e) {
             e.printStackTrace();
+            showError();
         }
     }
 

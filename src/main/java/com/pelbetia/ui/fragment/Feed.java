@@ -81,7 +81,7 @@ public class Feed extends Fragment {
             @Override
             public void onClick(View v) {
                 errorFrame.setVisibility(View.GONE);
-                isFromRefresh = true;
+                isFromRefresh = false;
                 loadFeed();
             }
         });
@@ -92,7 +92,7 @@ public class Feed extends Fragment {
 
             @Override
             public void onRefresh() {
-                isFromRefresh = false;
+                isFromRefresh = true;
                 loadFeed();
             }
         });
@@ -158,7 +158,7 @@ public class Feed extends Fragment {
                 String publisherName = object.optString("first_name");
                 String publisherNameUsername = object.optString("username");
                 String imgPub = object.optString("imgpath");
-                imgPub = imgPub.length() <= 0 ? object.optString("imgurl") : "http://api.newsfeed.example/" + imgPub;
+                imgPub = imgPub.length() <= 0 ? object.optString("imgurl") : "https://api.newsfeed.example/" + imgPub;
 
                 //get follow or unfollow
                 boolean isFollow = Variable.getFollowPublisher(context, idPub);
@@ -183,7 +183,7 @@ public class Feed extends Fragment {
     private void loadVoteFeed() {
         if (DataFeed.getTopFeed(context).length() > 0)
             setFeedVote(DataFeed.getTopFeed(context));
-        SquareService.getResult(context, "http://api.newsfeed.example/api/v1/entry/get?type=textnimage&vote=desc", "get-vote", "GETVOTE");
+        SquareService.getResult(context, "https://api.newsfeed.example/api/v1/entry/get?type=textnimage&vote=desc", "get-vote", "GETVOTE");
     }
 
 
@@ -212,13 +212,13 @@ public class Feed extends Fragment {
         } else
             setDataFeeds(DataFeed.getFeed(context));
         isLoading = true;
-        SquareService.getResult(context, "http://api.newsfeed.example/api/v1/entry/get?category=" + category + "&publisher=" + publisher, "load-feeds", "FEED");
+        SquareService.getResult(context, "https://api.newsfeed.example/api/v1/entry/get?category=" + category + "&publisher=" + publisher, "load-feeds", "FEED");
     }
 
     //load feed via pagging
     private void loadMore(){
         isLoading = true;
-        SquareService.getResult(context, "http://api.newsfeed.example/api/v1/entry/get?page=" + String.valueOf(page) + "&category=" + category + "&publisher=" + publisher, "load-more-feeds", "FEED");
+        SquareService.getResult(context, "https://api.newsfeed.example/api/v1/entry/get?page=" + String.valueOf(page) + "&category=" + category + "&publisher=" + publisher, "load-more-feeds", "FEED");
     }
 
     BroadcastReceiver messageReceiver = new BroadcastReceiver() {
@@ -226,9 +226,9 @@ public class Feed extends Fragment {
         public void onReceive(Context context, Intent intent) {
             String data = intent.getStringExtra("message");
             Log.d("Got message", data);
-            if (!data.contains("error") && intent.getAction().equals("load-more-feeds")) {
+            if (!data.startsWith("error") && intent.getAction().equals("load-more-feeds")) {
                 setDataFeedsMore(data);
-            } else if (!data.contains("error")) {
+            } else if (!data.startsWith("error")) {
                 DataFeed.setFeed(context, data);
                 setDataFeeds(data);
                 page = 1;
@@ -238,7 +238,8 @@ public class Feed extends Fragment {
             }
             hideload();
             isLoading = false;
-            page ++;
+            if (!data.startsWith("error"))
+                page ++;
         }
     };
 
@@ -247,7 +248,7 @@ public class Feed extends Fragment {
         public void onReceive(Context context, Intent intent) {
             String data = intent.getStringExtra("message");
             Log.d("Got message", data);
-            if (!data.contains("error")) {
+            if (!data.startsWith("error")) {
                 DataFeed.setTopFeed(context, data);
                 setFeedVote(data);
             } else
@@ -287,7 +288,7 @@ public class Feed extends Fragment {
                 JSONObject itemsOBJ = items.getJSONObject(i);
                 FeedModel fm = new FeedModel();
                 String imgUrl = itemsOBJ.optString("imgpath");
-                imgUrl = imgUrl.length() <= 0 ? itemsOBJ.optString("imgurl") : "http://api.newsfeed.example/upload" + itemsOBJ.optString("imgpath");
+                imgUrl = imgUrl.length() <= 0 ? itemsOBJ.optString("imgurl") : "https://api.newsfeed.example/upload" + itemsOBJ.optString("imgpath");
                 fm.setType(itemsOBJ.optString("type"));
                 fm.setJudul(itemsOBJ.optString("title"));
                 fm.setContent(itemsOBJ.optString("body"));
@@ -308,7 +309,7 @@ public class Feed extends Fragment {
                 fm.setCreateby(publisherOBJ.optString("first_name") + " " + publisherOBJ.optString("last_name"));
 
                 String imgPub = publisherOBJ.optString("imgpath");
-                imgPub = imgPub.length() <= 0 ? publisherOBJ.optString("imgurl") : "http://api.newsfeed.example/upload" + publisherOBJ.optString("imgpath");
+                imgPub = imgPub.length() <= 0 ? publisherOBJ.optString("imgurl") : "https://api.newsfeed.example/upload" + publisherOBJ.optString("imgpath");
                 fm.setImgPublisher(imgPub);
 
                 arrayPub.add(fm);
@@ -369,6 +370,7 @@ public class Feed extends Fragment {
 
         } catch (JSONException e) {
             e.printStackTrace();
+            setupAdapter(arrayList);
         }
     }
 
@@ -384,9 +386,12 @@ public class Feed extends Fragment {
                 arrayList.add(parseFeed(context, items.getJSONObject(i)));
             }
             if (!isSearch)
-                setupAdapter(arrayList);
+                adapterFeed.notifyDataSetChanged();
         }catch (JSONException e){
             e.printStackTrace();
+            // the page is asked for again on the next scroll
+            Toast.makeText(context, data, Toast.LENGTH_SHORT).show();
+            page --;
         }
 
     }
@@ -395,7 +400,7 @@ public class Feed extends Fragment {
     public static FeedModel parseFeed(Context context, JSONObject itemsOBJ) throws JSONException {
         FeedModel fm = new FeedModel();
         String imgUrl = itemsOBJ.optString("imgpath");
-        imgUrl = imgUrl.length() <= 0 ? itemsOBJ.optString("imgurl") : "http://api.newsfeed.example/upload" + itemsOBJ.optString("imgpath");
+        imgUrl = imgUrl.length() <= 0 ? itemsOBJ.optString("imgurl") : "https://api.newsfeed.example/upload" + itemsOBJ.optString("imgpath");
         fm.setType(itemsOBJ.optString("type"));
         fm.setJudul(itemsOBJ.optString("title"));
         fm.setContent(itemsOBJ.optString("body"));
@@ -414,12 +419,13 @@ public class Feed extends Fragment {
         fm.setCreateby(publisherOBJ.optString("first_name") + " " + publisherOBJ.optString("last_name"));
 
         String imgPub = publisherOBJ.optString("imgpath");
-        imgPub = imgPub.length() <= 0 ? publisherOBJ.optString("imgurl") : "http://api.newsfeed.example/upload" + publisherOBJ.optString("imgpath");
+        imgPub = imgPub.length() <= 0 ? publisherOBJ.optString("imgurl") : "https://api.newsfeed.example/upload" + publisherOBJ.optString("imgpath");
         fm.setImgPublisher(imgPub);
 
-        if(voters.contains(Variable.getIdUser(context))) {
-
-            fm.setVote(true);
+        JSONArray votersUp = voteOBJ.optJSONArray("votersup");
+        for (int i = 0; votersUp != null && i < votersUp.length(); i++) {
+            if (votersUp.optString(i).equals(Variable.getIdUser(context)))
+                fm.setVote(true);
         }
 
         fm.setVote(statusVote);
@@ -440,7 +446,7 @@ public class Feed extends Fragment {
                         arrayPub.add(arrayList.get(i));
                 }
 
-                setupAdapter(arrayPub);
+                setupAdapter(isSearch ? arrayPub : arrayList);
                 return true;
             }
 

@@ -73,7 +73,7 @@ public class FeedHeadline extends Fragment {
             @Override
             public void onClick(View v) {
                 errorFrame.setVisibility(View.GONE);
-                isFromRefresh = true;
+                isFromRefresh = false;
                 loadFeed();
             }
         });
@@ -84,7 +84,7 @@ public class FeedHeadline extends Fragment {
 
             @Override
             public void onRefresh() {
-                isFromRefresh = false;
+                isFromRefresh = true;
                 loadFeed();
             }
         });
@@ -116,12 +116,12 @@ public class FeedHeadline extends Fragment {
         if (!isFromRefresh)
             showload();
         isLoading = true;
-        SquareService.getResult(context, "http://api.newsfeed.example/api/v1/entry/get?priority=true", "load-feeds", "FEED");
+        SquareService.getResult(context, "https://api.newsfeed.example/api/v1/entry/get?priority=true", "load-feeds", "FEED");
     }
     //load feed more
     private void loadMore(){
         isLoading = true;
-        SquareService.getResult(context, "http://api.newsfeed.example/api/v1/entry/get?priority=true&page=" + String.valueOf(page), "load-more-feeds", "FEED");
+        SquareService.getResult(context, "https://api.newsfeed.example/api/v1/entry/get?priority=true&page=" + String.valueOf(page), "load-more-feeds", "FEED");
     }
 
     BroadcastReceiver messageReceiver = new BroadcastReceiver() {
@@ -129,9 +129,9 @@ public class FeedHeadline extends Fragment {
         public void onReceive(Context context, Intent intent) {
             String data = intent.getStringExtra("message");
             Log.d("Got message", data);
-            if (!data.contains("error") && intent.getAction().equals("load-more-feeds")) {
+            if (!data.startsWith("error") && intent.getAction().equals("load-more-feeds")) {
                 setDataFeedsMore(data);
-            } else if (!data.contains("error")) {
+            } else if (!data.startsWith("error")) {
                 setDataFeeds(data);
                 page = 1;
             } else {
@@ -140,7 +140,8 @@ public class FeedHeadline extends Fragment {
             }
             hideload();
             isLoading = false;
-            page ++;
+            if (!data.startsWith("error"))
+                page ++;
         }
     };
 
@@ -172,7 +173,7 @@ public class FeedHeadline extends Fragment {
                 JSONObject itemsOBJ = items.getJSONObject(i);
                 FeedModel fm = new FeedModel();
                 String imgUrl = itemsOBJ.optString("imgpath");
-                imgUrl = imgUrl.length() <= 0 ? itemsOBJ.optString("imgurl") : "http://api.newsfeed.example/upload" + itemsOBJ.optString("imgpath");
+                imgUrl = imgUrl.length() <= 0 ? itemsOBJ.optString("imgurl") : "https://api.newsfeed.example/upload" + itemsOBJ.optString("imgpath");
                 fm.setType(itemsOBJ.optString("type"));
                 fm.setJudul(itemsOBJ.optString("title"));
                 fm.setContent(itemsOBJ.optString("body"));
@@ -191,12 +192,13 @@ public class FeedHeadline extends Fragment {
                 fm.setCreateby(publisherOBJ.optString("first_name") + " " + publisherOBJ.optString("last_name"));
 
                 String imgPub = publisherOBJ.optString("imgpath");
-                imgPub = imgPub.length() <= 0 ? publisherOBJ.optString("imgurl") : "http://api.newsfeed.example/upload" + publisherOBJ.optString("imgpath");
+                imgPub = imgPub.length() <= 0 ? publisherOBJ.optString("imgurl") : "https://api.newsfeed.example/upload" + publisherOBJ.optString("imgpath");
                 fm.setImgPublisher(imgPub);
 
-                if(voters.contains(Variable.getIdUser(context))) {
-
-                    fm.setVote(true);
+                JSONArray votersUp = voteOBJ.optJSONArray("votersup");
+                for (int v = 0; votersUp != null && v < votersUp.length(); v++) {
+                    if (votersUp.optString(v).equals(Variable.getIdUser(context)))
+                        fm.setVote(true);
                 }
 
                 fm.setVote(statusVote);
@@ -209,6 +211,8 @@ public class FeedHeadline extends Fragment {
 
         } catch (JSONException e) {
             e.printStackTrace();
+            adapterFeed.notifyDataSetChanged();
+            errorFrame.setVisibility(View.VISIBLE);
         }
     }
 
@@ -226,6 +230,9 @@ public class FeedHeadline extends Fragment {
             adapterFeed.notifyDataSetChanged();
         }catch (JSONException e){
             e.printStackTrace();
+            // the page is asked for again on the next scroll
+            Toast.makeText(context, data, Toast.LENGTH_SHORT).show();
+            page --;
         }
 
     }

@@ -221,6 +221,7 @@ public class Schedule extends Fragment {
 			setDataFeedsNot(jsonData);
 		} catch (JSONException e) {
 			e.printStackTrace();
+			setupAdapter(arrayList);
 		}
 	}
 
@@ -318,7 +319,7 @@ public class Schedule extends Fragment {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			String message = intent.getStringExtra("message");
-			if (!message.contains("error")) {
+			if (!message.startsWith("error")) {
 				DataFeed.setUpcomingData(context, message);
 				setUpcoming(message);
 			}
@@ -380,7 +381,7 @@ public class Schedule extends Fragment {
 			String message = intent.getStringExtra("message");
 			hideload();
 			Log.d("Got message", message);
-			if (!message.contains("error")) {
+			if (!message.startsWith("error")) {
 				DataFeed.setAgenda(context, message);
 				setDataFeeds(message);
 				errorFrame.setVisibility(View.GONE);
