@@ -81,8 +81,7 @@ public class AgendaTest extends AppCase {
 
     @Test
     public void pinnedAgendaFirstSearchAndOpen() throws Exception {
-        Calendar now = Calendar.getInstance();
-        String my = String.format("-%02d-%d", now.get(Calendar.MONTH) + 1, now.get(Calendar.YEAR));
+        String my = thisMonth();
         String id = loggedIn("reader", "user");
         backend.addSchedule(id, "Alpha talk", "", "14" + my + " 05:00", "14" + my + " 06:00", "Room A", "Pers", "0");
         String beta = backend.addSchedule(id, "Beta fair", "", "16" + my + " 05:00", "16" + my + " 06:00", "Field B", "BEM", "0");
@@ -157,10 +156,8 @@ public class AgendaTest extends AppCase {
 
     @Test
     public void agendaReplyWithAnItemLackingItsCreatorLeavesNoStaleRows() throws Exception {
-        Calendar now = Calendar.getInstance();
-        String my = String.format("-%02d-%d", now.get(Calendar.MONTH) + 1, now.get(Calendar.YEAR));
         String id = loggedIn("reader", "user");
-        backend.addSchedule(id, "Alpha talk", "", "14" + my + " 05:00", "14" + my + " 06:00", "Room A", "Pers", "0");
+        backend.addSchedule(id, "Alpha talk", "", "14" + thisMonth() + " 05:00", "14" + thisMonth() + " 06:00", "Room A", "Pers", "0");
         View agenda = openAgenda(launch(MainActivity.class));
         ListView list = (ListView) agenda.findViewById(R.id.listFeed);
         waitFor(() -> names(agenda).contains("Alpha talk"));
@@ -171,6 +168,12 @@ public class AgendaTest extends AppCase {
     }
 
     // ------------------------------------------------------------------ helpers
+
+    /** "-MM-yyyy" of the month shown first, to follow a day of the month. */
+    private static String thisMonth() {
+        Calendar now = Calendar.getInstance();
+        return String.format("-%02d-%d", now.get(Calendar.MONTH) + 1, now.get(Calendar.YEAR));
+    }
 
     private View openAgenda(MainActivity main) throws Exception {
         shadowOf(main).clickMenuItem(R.id.action_agenda);

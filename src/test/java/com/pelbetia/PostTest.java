@@ -24,6 +24,7 @@ import com.pelbetia.services.SquareService;
 import com.pelbetia.stubs.Backend;
 import com.pelbetia.ui.CreatePost;
 import com.pelbetia.ui.MainActivity;
+import com.sun.net.httpserver.HttpServer;
 import com.theartofdev.edmodo.cropper.CropImageActivity;
 
 import java.io.File;
@@ -45,8 +46,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-
-import com.sun.net.httpserver.HttpServer;
 
 /** Jobs 17 (post news) and 18 (post agenda), their validation and an upload that fails then is retried. */
 public class PostTest extends AppCase {
