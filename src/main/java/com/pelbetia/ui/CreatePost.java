@@ -201,7 +201,7 @@ public class CreatePost extends AppCompatActivity {
                             MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                     startActivityForResult(pickPhoto, 1);
                 } else
-                    requestPermissions(STORAGE, 1341);
+                    requestPermissions(STORAGE, STORAGE_REQUEST);
             }
         });
 
@@ -212,7 +212,7 @@ public class CreatePost extends AppCompatActivity {
                 if (cekCameraPermission()) {
                     dispatchTakePictureIntent();
                 } else
-                    requestPermissions(CAMERA, 1339);
+                    requestPermissions(CAMERA, CAMERA_REQUEST);
             }
         });
 
