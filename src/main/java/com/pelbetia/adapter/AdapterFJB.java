@@ -139,7 +139,7 @@ public class AdapterFJB extends BaseAdapter {
             holder.iShare = (ImageView) vi.findViewById(R.id.iShare);
             holder.iBookmark = (ImageView) vi.findViewById(R.id.iBookmark);
             holder.iPublisher = (ImageView) vi.findViewById(R.id.iPublisher);
-            holder.publihser = (View) vi.findViewById(R.id.publisher);
+            holder.publihser = vi.findViewById(R.id.publisher);
             vi.setTag(holder);
         }
         else{
@@ -222,8 +222,7 @@ public class AdapterFJB extends BaseAdapter {
                 milliseconds = cmseconds;
             }
 
-            long gg = DateUtils.MINUTE_IN_MILLIS;
-            holder.tTime.setText(DateUtils.getRelativeTimeSpanString(milliseconds, cmseconds, gg).toString());
+            holder.tTime.setText(DateUtils.getRelativeTimeSpanString(milliseconds, cmseconds, DateUtils.MINUTE_IN_MILLIS).toString());
 
             if(dBbookmark.cekData(id))
             {

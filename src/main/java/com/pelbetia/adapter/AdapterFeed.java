@@ -370,9 +370,7 @@ public class AdapterFeed extends BaseAdapter {
             TimeZone tz = TimeZone.getDefault();
             sourceFormat.setTimeZone(tz);
             Date parsed = sourceFormat.parse(tanggal);
-            sourceFormat.setTimeZone(tz);
-            String result = sourceFormat.format(parsed);
-            strDate = result;
+            strDate = sourceFormat.format(parsed);
         } catch (ParseException e) {
             e.printStackTrace();
         }

@@ -109,7 +109,7 @@ public class AdapterSch extends BaseAdapter {
             viewHolder.tBulan = (TextView) view.findViewById(R.id.tBulan);
             viewHolder.tJudul = (TextView) view.findViewById(R.id.tJudul);
             viewHolder.tContent = (TextView) view.findViewById(R.id.tContent);
-            viewHolder.rContent = (View) view.findViewById(R.id.rContent);
+            viewHolder.rContent = view.findViewById(R.id.rContent);
             viewHolder.tEndtime = (TextView) view.findViewById(R.id.tEndTime);
             viewHolder.iContent = (ImageView) view.findViewById(R.id.iContent);
             viewHolder.iPin = (ImageView) view.findViewById(R.id.iPin);

@@ -106,7 +106,6 @@ public class AdapterTopic extends BaseAdapter {
     }
 
     private void refreshData(int count) {
-        FollowTopic ft = (FollowTopic) activity;
-        ft.setData(count);
+        ((FollowTopic) activity).setData(count);
     }
 }

@@ -136,7 +136,7 @@ public class CreatePost extends AppCompatActivity {
 
     private void showDialogUpload() {
         ImageView iLogo = (ImageView) dialogUpload.findViewById(R.id.iLogo);
-        Animation animation = new AlphaAnimation((float) 1, 0);
+        Animation animation = new AlphaAnimation(1, 0);
         animation.setDuration(500);
         animation.setInterpolator(new LinearInterpolator());
         animation.setRepeatCount(Animation.INFINITE);

@@ -61,7 +61,6 @@ public class ChildTop extends Fragment {
         View view = inflater.inflate(R.layout.fragment_child_top, container, false);
 
         context = getActivity().getApplicationContext();
-        context = getActivity().getApplicationContext();
 
         ImageView iContent = (ImageView) view.findViewById(R.id.iContent);
         TextView tTitle = (TextView) view.findViewById(R.id.tTitle);
