@@ -378,10 +378,10 @@ public class AdapterFJB extends BaseAdapter {
     }
 
     private static long getDateInMillis(String srcDate) {
-        SimpleDateFormat sdf2 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         long dateInMillis = 0;
         try {
-            Date date = sdf2.parse(srcDate);
+            Date date = sdf.parse(srcDate);
             dateInMillis = date.getTime();
         } catch (Exception e) {
             Log.w("FEED", "error: " + e.getMessage());

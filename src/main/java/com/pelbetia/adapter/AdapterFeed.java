@@ -203,13 +203,13 @@ public class AdapterFeed extends BaseAdapter {
 
             Calendar c = Calendar.getInstance();
             long cmseconds = c.getTimeInMillis();
-            long time2 = cmseconds;
+            long millis = cmseconds;
             try {
-                time2 = getDateInMillis(waktu.substring(0, 10) + " " + waktu.substring(11, 19));
+                millis = getDateInMillis(waktu.substring(0, 10) + " " + waktu.substring(11, 19));
             }catch (Exception e){
-                time2 = cmseconds;
+                millis = cmseconds;
             }
-            holder.tTime.setText(DateUtils.getRelativeTimeSpanString(time2, cmseconds, DateUtils.MINUTE_IN_MILLIS));
+            holder.tTime.setText(DateUtils.getRelativeTimeSpanString(millis, cmseconds, DateUtils.MINUTE_IN_MILLIS));
 
             if (dBbookmark.cekData(id)){
                 holder.iBookmark.setImageResource(R.drawable.vector_drawable_ic_bookmark_filled);

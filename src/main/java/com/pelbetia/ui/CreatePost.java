@@ -589,7 +589,7 @@ public class CreatePost extends AppCompatActivity {
 
     }
 
-    private void selectCategory() {
+    private void selectGender() {
         final Dialog dialog = new Dialog(this);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.gender);

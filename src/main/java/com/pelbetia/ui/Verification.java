@@ -79,9 +79,9 @@ public class Verification extends BaseActivity {
             if (!message.startsWith("error")) {
 
                 try {
-                    JSONObject ORes = new JSONObject(message);
+                    JSONObject json = new JSONObject(message);
                     Variable.setProfile(context, message);
-                    boolean isVerify = ORes.optBoolean("isconfirmed");
+                    boolean isVerify = json.optBoolean("isconfirmed");
 
                     if (isVerify) {
                         openMain();

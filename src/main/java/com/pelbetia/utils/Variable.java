@@ -80,8 +80,8 @@ public class Variable {
         return res;
     }
 
-    public static void setUpcomming(Context context, int id) {
-        Util.saveString(context, "upcomming", KEY, String.valueOf(id));
+    public static void setUpcomming(Context context, int count) {
+        Util.saveString(context, "upcomming", KEY, String.valueOf(count));
     }
 
     public static int getUpcomming(Context context) {
@@ -98,8 +98,8 @@ public class Variable {
         String res = Util.loadString(context, "feed_vote", KEY);
         return res;
     }
-    public static void setVoteCount(Context context, int id) {
-        Util.saveString(context, "vote_count", KEY, String.valueOf(id));
+    public static void setVoteCount(Context context, int count) {
+        Util.saveString(context, "vote_count", KEY, String.valueOf(count));
     }
     public static int getVoteCount(Context context) {
         String data = Util.loadString(context, "vote_count", KEY);
@@ -286,9 +286,9 @@ public class Variable {
 
 
 
-    public static void setLogin(Context context, boolean follow) {
+    public static void setLogin(Context context, boolean value) {
 
-        String data = String.valueOf(follow);
+        String data = String.valueOf(value);
         Util.saveString(context, "is_login", KEY, data);
     }
 
@@ -301,9 +301,9 @@ public class Variable {
     }
 
     //check when the app is paused
-    public static void setPaused(Context context, boolean follow) {
+    public static void setPaused(Context context, boolean value) {
 
-        String data = String.valueOf(follow);
+        String data = String.valueOf(value);
         Util.saveString(context, "is_pause", KEY, data);
     }
 
@@ -315,9 +315,9 @@ public class Variable {
         return res;
     }
 
-    public static void setAdmin(Context context, boolean follow) {
+    public static void setAdmin(Context context, boolean value) {
 
-        String data = String.valueOf(follow);
+        String data = String.valueOf(value);
         Util.saveString(context, "is_admin", KEY, data);
     }
 
@@ -329,9 +329,9 @@ public class Variable {
         return res;
     }
 
-    public static void setSuperAdmin(Context context, boolean follow) {
+    public static void setSuperAdmin(Context context, boolean value) {
 
-        String data = String.valueOf(follow);
+        String data = String.valueOf(value);
         Util.saveString(context, "is_super_admin", KEY, data);
     }
 
@@ -343,9 +343,9 @@ public class Variable {
         return res;
     }
 
-    public static void setVerify(Context context, boolean follow) {
+    public static void setVerify(Context context, boolean value) {
 
-        String data = String.valueOf(follow);
+        String data = String.valueOf(value);
         Util.saveString(context, "is_verifying", KEY, data);
     }
 
@@ -357,9 +357,9 @@ public class Variable {
         return res;
     }
 
-    public static void setMiniCard(Context context, boolean follow) {
+    public static void setMiniCard(Context context, boolean value) {
 
-        String data = String.valueOf(follow);
+        String data = String.valueOf(value);
         Util.saveString(context, "mini_card", KEY, data);
     }
 

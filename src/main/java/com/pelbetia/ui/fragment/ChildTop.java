@@ -81,7 +81,7 @@ public class ChildTop extends Fragment {
             String createdby = jsonObject.optString("createby");
             String id = jsonObject.optString("id");
             String voteCount = jsonObject.optString("vote");
-            String impPublisher = jsonObject.optString("imgPublisher");
+            String imgPublisher = jsonObject.optString("imgPublisher");
             String idPublisher = jsonObject.optString("idPublisher");
 
             final FeedModel fm = new FeedModel();
@@ -94,7 +94,7 @@ public class ChildTop extends Fragment {
             fm.setVote(voteCount);
             fm.setTime(time);
             fm.setTag(tag);
-            fm.setImgPublisher(impPublisher);
+            fm.setImgPublisher(imgPublisher);
             fm.setIdPublisher(idPublisher);
 
             Log.w("image", img);

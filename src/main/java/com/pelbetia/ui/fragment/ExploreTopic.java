@@ -47,7 +47,7 @@ public class ExploreTopic extends Fragment {
         return view;
     }
 
-    public void setData(int c) {
+    public void setData(int followCount) {
         arrayList.clear();
 
         for (int i = 0; i < Variable.topic.length; i++) {
@@ -60,9 +60,9 @@ public class ExploreTopic extends Fragment {
 
         adapterTopic.notifyDataSetChanged();
 
-        count = c;
-        Variable.setCountFollow(context, c);
-        Log.w("countarray", String.valueOf(c));
+        count = followCount;
+        Variable.setCountFollow(context, followCount);
+        Log.w("countarray", String.valueOf(followCount));
 
     }
 
