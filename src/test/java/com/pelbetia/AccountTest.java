@@ -28,7 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 3 (sign up), 4 (log in), 5 (forgot password), 6 (verification) and their error paths. */
+/** Sign up, log in, forgot password, verification and their error paths. */
 public class AccountTest extends AppCase {
 
     private static void type(Activity screen, int field, String text) {

@@ -39,7 +39,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 13 (agenda), 14 (ViewAgenda) and 19 (full-screen image). */
+/** The agenda, ViewAgenda and the full-screen image. */
 public class AgendaTest extends AppCase {
 
     private TimeZone saved;

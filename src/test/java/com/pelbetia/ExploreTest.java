@@ -21,7 +21,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 
-/** Job 15: Explore, topics tab and publishers tab. */
+/** Explore, topics tab and publishers tab. */
 public class ExploreTest extends AppCase {
 
     private static View item(ListView list, int position) {

@@ -43,7 +43,7 @@ import java.util.TimeZone;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 11 (ViewFeed), 12 (publisher) and 22 (AdapterFJB). */
+/** ViewFeed, the publisher's profile and posts, and AdapterFJB. */
 public class FeedItemTest extends AppCase {
 
     static final String ELECTION = "Student election: candidates announced";

@@ -37,7 +37,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs 9 (feed) and 10 (headlines). */
+/** The feed and the headlines. */
 public class FeedTest extends AppCase {
 
     static final String LAB = "Campus lab opens its 3D printers to all students";

@@ -26,7 +26,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 7 (follow topics) and 8 (follow publishers) and their refusals. */
+/** Following topics and publishers, and their refusals. */
 public class FollowTest extends AppCase {
 
     private static View row(ListView list, int position) {

@@ -32,7 +32,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Jobs 20 (public helpers) and 21 (pixlui Chronometer). */
+/** The public helpers and the pixlui Chronometer. */
 public class HelpersTest extends AppCase {
 
     private final TimeZone zone = TimeZone.getDefault();

@@ -47,7 +47,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 17 (post news) and 18 (post agenda), their validation and an upload that fails then is retried. */
+/** Posting news and agenda, their validation and an upload that fails then is retried. */
 public class PostTest extends AppCase {
 
     private static final byte[] PNG = Base64.getDecoder().decode(

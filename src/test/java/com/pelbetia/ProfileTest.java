@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 16: Profile (own or another's) -> EditProfile -> saved, Profile reloads. */
+/** Profile (own or another's) -> EditProfile -> saved, Profile reloads. */
 public class ProfileTest extends AppCase {
 
     private static String text(Activity a, int id) {

@@ -25,7 +25,7 @@ import com.pelbetia.utils.Variable;
 
 import org.junit.Test;
 
-/** Jobs 1 (start routing, main menu) and 2 (intro). */
+/** Start routing, the main menu and the intro. */
 public class StartTest extends AppCase {
 
     /** The activity the manifest's LAUNCHER entry opens. */
