@@ -24,7 +24,6 @@ import com.pelbetia.R;
 import com.pelbetia.adapter.AdapterFeed;
 import com.pelbetia.model.FeedModel;
 import com.pelbetia.services.SquareService;
-import com.pelbetia.utils.Variable;
 
 import java.util.ArrayList;
 
@@ -170,42 +169,7 @@ public class FeedHeadline extends Fragment {
             hasNext = metaOBJ.optBoolean("has_next");
             JSONArray items = metaOBJ.getJSONArray("items");
             for (int i = 0; i < items.length(); i++) {
-                JSONObject itemsOBJ = items.getJSONObject(i);
-                FeedModel fm = new FeedModel();
-                String imgUrl = itemsOBJ.optString("imgpath");
-                imgUrl = imgUrl.length() <= 0 ? itemsOBJ.optString("imgurl") : "https://api.newsfeed.example/upload" + itemsOBJ.optString("imgpath");
-                fm.setType(itemsOBJ.optString("type"));
-                fm.setJudul(itemsOBJ.optString("title"));
-                fm.setContent(itemsOBJ.optString("body"));
-                fm.setImage(imgUrl);
-                fm.setTime(itemsOBJ.optString("created_at"));
-                fm.setTag(itemsOBJ.optString("tags"));
-                fm.setId(itemsOBJ.optString("id"));
-                fm.setIdPublisher(itemsOBJ.optString("sender_id"));
-
-                JSONObject voteOBJ = itemsOBJ.getJSONObject("vote");
-                String statusVote = voteOBJ.optString("vote");
-                String voters = voteOBJ.optString("votersup");
-                Log.d("voters", voters);
-
-                JSONObject publisherOBJ = itemsOBJ.getJSONObject("created_by");
-                fm.setCreateby(publisherOBJ.optString("first_name") + " " + publisherOBJ.optString("last_name"));
-
-                String imgPub = publisherOBJ.optString("imgpath");
-                imgPub = imgPub.length() <= 0 ? publisherOBJ.optString("imgurl") : "https://api.newsfeed.example/upload" + publisherOBJ.optString("imgpath");
-                fm.setImgPublisher(imgPub);
-
-                JSONArray votersUp = voteOBJ.optJSONArray("votersup");
-                for (int v = 0; votersUp != null && v < votersUp.length(); v++) {
-                    if (votersUp.optString(v).equals(Variable.getIdUser(context)))
-                        fm.setVote(true);
-                }
-
-                fm.setVote(statusVote);
-
-
-
-                arrayList.add(fm);
+                arrayList.add(Feed.parseFeed(context, items.getJSONObject(i)));
             }
             adapterFeed.notifyDataSetChanged();
 
